@@ -747,7 +747,7 @@ public class XVanLoadingMenuActionFragment extends CustomFragment {
 				xdt.setWrhIDFrom(((XVanApp)(XVanApp)activityContext.getApplication()).getConfigurationObject().getWrhid());
 				
 				//Get Master table Id
-				Integer[] ids = WrhDocumentDBTuplesCreator.getAvailableInvMasterId(xdt_type);
+				int[] ids = WrhDocumentDBTuplesCreator.getAvailableInvMasterId(xdt_type);
 				// Only the first id is used. It also becomes the document id passed to printing.
 				mMasterId = ids[0];
 				

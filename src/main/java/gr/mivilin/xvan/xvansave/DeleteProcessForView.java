@@ -195,8 +195,8 @@ public class DeleteProcessForView extends AsyncTask<String, Void, JSONArray>{
 	private JSONArray ExecuteOfflineSave(){
 		try{
 			TransactionObject offlineTRX=new TransactionObject(activityContext,progressDialog, true);
-			offlineTRX=offlineTRX.getTransaction(entityObjContainer.getEntityObjects());
-			return offlineTRX.executeTransaction();			
+			gr.mivilin.databasecommunication.DatabaseTransaction offlineTransaction=offlineTRX.getTransaction(entityObjContainer.getEntityObjects());
+			return offlineTransaction.executeTransaction();			
 		}catch(Exception e){
 			errorOccured=true;
 			errorMessage=e.getMessage();
