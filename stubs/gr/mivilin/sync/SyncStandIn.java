@@ -8,7 +8,6 @@ package gr.mivilin.sync;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 
@@ -239,7 +238,8 @@ public class SyncStandIn {
                     + "(12, 'Collection deposit', '12', 'collectionDeposit', 0, NULL), "
                     + "(13, 'Warehouse documents', '13', NULL, 0, NULL), "
                     + "(14, 'Print warehouse documents', '13.1', 'ExVanPrintWRHInvoices', 0, NULL), "
-                    + "(15, 'End of day', '14', 'exvanendday', 0, NULL)",
+                    + "(15, 'End of day', '14', 'exvanendday', 0, NULL), "
+                    + "(16, 'Stock balance (PIN)', '15', 'exvanisozygio', 1, NULL)",
 
             // configuration for every salesman (slmid and sdtid NULL)
             "INSERT INTO tblConfiguration (configcode, configvalue, extraconfigvalue, slmid, sdtid) VALUES "
@@ -261,7 +261,7 @@ public class SyncStandIn {
      * holding the schema and seed, and returns the file.
      */
     public static File lay(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+        context.getApplicationContext().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putString("databaseName", DATABASE_NAME)
                 .putInt("offlineOnlineMode", 2)
                 .putInt("connectionType", 0)

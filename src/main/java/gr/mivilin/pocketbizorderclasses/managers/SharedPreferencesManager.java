@@ -2,7 +2,6 @@ package gr.mivilin.pocketbizorderclasses.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
  * Reads and writes the settings shared by the PocketBiz applications, kept in the default
@@ -25,16 +24,20 @@ public class SharedPreferencesManager {
     public static final String PREFERENCE_QTY_A_OR_B = "qtyAOrB";
     public static final String PREFERENCE_COPIED_INVOICE_ID = "copiedInvoiceID";
 
+    /** The suite's preferences file. */
+    public static final String PREFERENCES_FILE = "PREFERENCES";
+
     /** Format used for dates with time when none is stored. */
     public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private final SharedPreferences sharedPreferences;
 
     /**
-     * @param context the context whose default SharedPreferences are used.
+     * @param context the context whose "PREFERENCES" file is used (the file the menu and the
+     *                settings screen write to).
      */
     public SharedPreferencesManager(Context context) {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSharedPreferences() {

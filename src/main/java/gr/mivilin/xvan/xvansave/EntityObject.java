@@ -166,13 +166,13 @@ public class EntityObject {
     }
 
     /**
-     * For a master row, the next id is fetched unless one was set manually. That id is written as
-     * the key, and docnumber defaults to 0.
+     * For a master row, the next id is fetched on the first build unless one was set manually.
+     * That id is written as the key, and docnumber defaults to 0.
      */
     private ArrayList<Command> getCommandsForIntInsert() throws Exception {
         try {
             if (isMaster) {
-                if (!manualSetMasterID) {
+                if (!manualSetMasterID && this.currMasterID == -1) {
                     this.currMasterID = GetNextMasterID(this.entityName);
                 }
                 this.addfields.put(PKIntField, Integer.toString(this.currMasterID));
@@ -361,8 +361,8 @@ public class EntityObject {
     }
 
     /**
-     * Null until setEntityObjectsToSave has built commands. Rebuilding an integer insert fetches
-     * another master id and advances the series again.
+     * Null until setEntityObjectsToSave has built commands. Rebuilding an integer insert keeps its
+     * master id.
      */
     public ArrayList<Command> getEntityObjectsToSave() {
         return this.currentCommands;
@@ -451,12 +451,15 @@ public class EntityObject {
     }
 
     /**
-     * Asks the local database for itemsRequested new ids. The result must be a long[] with at
-     * least one entry, or this throws.
+     * Asks the local database for itemsRequested new ids, recorded as given in srPDARange so the
+     * next call gets the following ones. The result must be a long[] with at least one entry, or this throws.
      */
     public int[] GetNextMasterID(String EntityName, int itemsRequested) throws Exception {
         DbResult dResponce;
-        dResponce = gr.mivilin.databasecommunication.DatabaseFunctions.getNewID(new LocalDbManager(this.context, ((XVanApp) this.context).getSlm().getSlmid(), new XVanDatabaseProperties(this.context)), EntityName, itemsRequested);
+        LocalDbManager localDbManager = new LocalDbManager(this.context, ((XVanApp) this.context).getSlm().getSlmid(), new XVanDatabaseProperties(this.context));
+        localDbManager.openDBReadable();
+        dResponce = gr.mivilin.databasecommunication.DatabaseFunctions.getNewIDAndUpdateDB(localDbManager, EntityName, itemsRequested);
+        localDbManager.closeDB();
         if (dResponce == null) {
             throw new Exception(this.context.getString(R.string.XVanProblemDocumentTypesNumbering));
         } else {
