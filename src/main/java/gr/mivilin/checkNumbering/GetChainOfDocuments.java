@@ -130,6 +130,7 @@ public class GetChainOfDocuments extends TaskFragment {
                         doc.setDocIDAkiromeno(row.optInt("docidakiromeno"));
                         doc.setDocIDAkirotiko(row.optInt("docidakirotiko"));
                         doc.setPreviousInvmasterid(row.optString("previousinvmasterid"));
+                        doc.setDocKatahorisiDate(row.optString("dockatahorisidate"));
                         doc.setVisitid(row.optString("visitid"));
                         doc.setTaskId(row.optInt("slmtaskid"));
                         doc.setAsDraft(row.optInt("asdraft",0));

@@ -1,0 +1,35 @@
+package gr.mivilin.xvan.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gr.mivilin.xvan.Start;
+import gr.mivilin.xvan.XVanMenuActionActivity;
+
+/** Job 14: the warehouse documents (menu action 10, in a submenu) go to the printing app. */
+@RunWith(RobolectricTestRunner.class)
+public class XVanWrhInvoicesPrintingFragmentTest {
+
+    @Test
+    public void handsTheChosenWarehouseDocumentToThePrintingApp() {
+        XVanMenuActionActivity activity = XVanInvoiceViewMenuActionFragmentTest.openFromMenu(Start.lay(), "Warehouse documents");
+        ListView documents = activity.findViewById(android.R.id.list);
+        Start.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
+
+        documents.performItemClick(null, 0, 0);
+        XVanInvoiceViewMenuActionFragmentTest.confirm(XVanInvoiceViewMenuActionFragmentTest.message());
+        Intent print = XVanInvoiceViewMenuActionFragmentTest.handedOff(activity);
+
+        assertEquals(XVanInvoiceViewMenuActionFragmentTest.PRINTING, print.getComponent().getClassName());
+        assertArrayEquals(new String[] {"500001"}, print.getStringArrayExtra("documentIDs"));
+        assertArrayEquals(new String[] {"1"}, print.getStringArrayExtra("printoutIDs"));
+        assertEquals("WrhInvoice", print.getStringExtra("PrintingType"));
+    }
+}
