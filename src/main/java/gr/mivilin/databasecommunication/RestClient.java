@@ -174,6 +174,7 @@ public class RestClient {
             }
 
             if (method.equals("POST")) {
+                connection.setDoOutput(true);
                 OutputStreamWriter writeurl = new OutputStreamWriter(connection.getOutputStream());
                 writeurl.write(urlParameters);
                 writeurl.flush();
