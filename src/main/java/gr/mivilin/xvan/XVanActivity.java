@@ -19,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.greenrobot.event.EventBus;
 
+import gr.mivilin.checkNumbering.FixDocumentAvailableNumber;
+import gr.mivilin.checkNumbering.GetDocumentInvalidNumbering;
 import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
@@ -65,6 +67,7 @@ import gr.mivilin.xvan.scripting.XVanScripting;
 import gr.mivilin.xvan.supConnectors.XVanSupDBConnector;
 import gr.mivilin.xvan.usageclasses.CatalogueObjectRow;
 import gr.mivilin.xvan.usageclasses.ParameterObjectFromEditProductToDetails;
+import gr.mivilin.xvan.usageclasses.SENInvalidEntry;
 import gr.mivilin.xvan.usageclasses.ViewInvoicesGridRowObj;
 import gr.mivilin.xvan.usageclasses.XVanHeaderData;
 
@@ -99,6 +102,9 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
     /** Tags the header fragment gives to its numbering task fragments. */
     private static final String TAG_NEXT_SDTIDS_TO_ISSUE = "getNextSdtIdsToIssue";
     private static final String TAG_CHAIN_OF_DOCUMENTS = "getChainOfDocuments";
+    /** Tags of the numbering check and fix that follow the chain of document types. */
+    private static final String TAG_INVALID_NUMBERING = "getDocumentInvalidNumbering";
+    private static final String TAG_FIX_NUMBERING = "fixDocumentAvailableNumber";
     private static final String TAG_SETS_HEADER = "SetsHeaderFragment";
     private static final String TAG_SETS_DETAIL = "SetsDetailFragment";
 
@@ -939,9 +945,13 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
     }
 
     /**
-     * The chain of document types to issue goes to the header for the save. The chain of stored
-     * documents of an edited document goes to the header keyed by document type, which starts
-     * the save. The finished task fragment is removed, so that the header can start another.
+     * The chain of document types to issue goes to the header for the save. Unless the document
+     * is only viewed, the numbering of those types is then checked (SEN against the stored
+     * documents) and fixed as the configuration's CHECKDOCNUMBER says: a fixed numbering is told,
+     * one left wrong ends the document, as FixDocumentAvailableNumber's message says. The chain of
+     * stored documents of an edited document goes to the header keyed by document type, which
+     * starts the save. The finished task fragment is removed, so that the header can start
+     * another.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -952,7 +962,28 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
             if (result.getErrorOccured()) {
                 showWarning(getString(R.string.XVanErrorDocumentNumbering) + result.getErrorMessage());
             } else if (fragments != null) {
-                getHeaderFragment().setSdtsToIssue((ArrayList<SDT>) result.getResult());
+                ArrayList<SDT> sdtsToIssue = (ArrayList<SDT>) result.getResult();
+                getHeaderFragment().setSdtsToIssue(sdtsToIssue);
+                // A viewed document takes no number.
+                if (((XVanApp) getApplication()).getCode() != BaseApp.Status.VIEW_MODE) {
+                    addTaskFragment(GetDocumentInvalidNumbering.newInstance(sdtsToIssue), TAG_INVALID_NUMBERING);
+                }
+            }
+        } else if (taskId == FRAGMENT_ID.GET_DOCUMENT_INVALID_NUMBERING) {
+            removeTaskFragment(TAG_INVALID_NUMBERING);
+            if (result.getErrorOccured()) {
+                showWarning(result.getErrorMessage());
+            } else {
+                addTaskFragment(FixDocumentAvailableNumber.newInstance((SparseArray<SENInvalidEntry>) result.getResult()), TAG_FIX_NUMBERING);
+            }
+        } else if (taskId == FRAGMENT_ID.FIX_NUMBERING_TASK_FRAGMENT_ID) {
+            removeTaskFragment(TAG_FIX_NUMBERING);
+            if (result.getErrorOccured()) {
+                if ((Boolean) result.getResult()) {
+                    showWarning(result.getErrorMessage());
+                } else {
+                    showFatalMessage(result.getErrorMessage());
+                }
             }
         } else if (taskId == FRAGMENT_ID.GET_CHAIN_OF_DOCUMENTS) {
             removeTaskFragment(TAG_CHAIN_OF_DOCUMENTS);
@@ -966,6 +997,10 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
                 getHeaderFragment().setInvmasterIdsToEdit(invmasterIds);
             }
         }
+    }
+
+    private void addTaskFragment(Fragment task, String tag) {
+        getSupportFragmentManager().beginTransaction().add(task, tag).commitAllowingStateLoss();
     }
 
     private void removeTaskFragment(String tag) {

@@ -36,8 +36,9 @@ public class CatalogueObjectRowCommon extends Observable implements Serializable
     }
 
     protected String id;
-    protected float qtyA = 0;
-    protected float qtyB = 0;
+    /** -1 until a quantity is entered, so the catalogue hands back only the rows given one. */
+    protected float qtyA = -1;
+    protected float qtyB = -1;
     /** Units of A per ratioTo units of B: qtyB = qtyA * ratioTo / ratioFrom. */
     protected float ratioFrom = 1;
     protected float ratioTo = 1;

@@ -221,7 +221,7 @@ public class CalculateDetailValues {
 					// Round type 5 left discount and net values unrounded. They are rounded once
 					// here, and the total discount is recomputed from the rounded values so it
 					// matches them.
-					for (int i = 0; i < lineidarray.size(); i++) {
+					for (int i : lineidarray) {
 						xvitemArray.get(i).setLineGrossValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getLineGrossValue()));
 						xvitemArray.get(i).setNetValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getNetValue()));
 						xvitemArray.get(i).setVatValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getVatValue()));

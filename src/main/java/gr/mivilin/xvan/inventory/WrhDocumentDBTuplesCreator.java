@@ -73,13 +73,14 @@ public class WrhDocumentDBTuplesCreator {
     /**
      * Fields with no default start as null. masterid, lineNumber, wrhidFrom and wrhidTo are
      * unboxed by Integer.toString in build(), so leaving any of them unset throws
-     * NullPointerException. netValue, netUnitPrice, updQtyA and vehicleQty default to zero.
+     * NullPointerException. netValue, netUnitPrice, updQtyA, vehicleQty and difference default to
+     * zero.
      */
     public static class WrhDetailEntityBuilder  {
         private Integer masterid;
         private Integer lineNumber;
         private String stiid;
-        private Float difference;
+        private Float difference = 0f;
         private Float expiredQtyA;
         private Float freshQtyA;
         private Integer wrhidTo;

@@ -1,0 +1,56 @@
+package gr.mivilin.xvan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gr.mivilin.xvan.model.XVanProductItem;
+
+/** Job 21: the product catalogue hands the chosen products back to the screen that opened it. */
+@RunWith(RobolectricTestRunner.class)
+public class XvanCatalogueActivityTest {
+
+    @Test
+    public void productsChosenOverTwoSearchesComeBackToTheDocument() {
+        DocumentScreen.layLoadedVan();
+        DocumentScreen document = DocumentScreen.open(101, -1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        DocumentScreen.type(DocumentScreen.search(catalogue, "Milk"), "Milk 1L", "Quantity", "5");
+        catalogue.findViewById(R.id.XVanCatalogueAddCatalogueButton).performClick();
+        // 2 boxes of 8 yogurts.
+        DocumentScreen.type(DocumentScreen.search(catalogue, "Yog"), "Yogurt", "Quantity B", "2");
+        document.confirm(catalogue, 2);
+
+        assertTrue(catalogue.isFinishing());
+        assertEquals("1001 5.0/0.42 1002 16.0/2.0", lines(document));
+    }
+
+    @Test
+    public void saleAboveTheVanStockIsRefused() {
+        DocumentScreen.layLoadedVan();
+        DocumentScreen document = DocumentScreen.open(101, -1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        ViewGroup grid = DocumentScreen.search(catalogue, "");
+        DocumentScreen.type(grid, "Milk 1L", "Quantity", "25");
+
+        assertEquals(catalogue.getString(R.string.XVanDetailNoStockForAProduct, 24f),
+                shadowOf(DocumentScreen.alert()).getMessage().toString());
+        document.confirm(catalogue, 0);
+        assertEquals("", lines(document));
+    }
+
+    private static String lines(DocumentScreen document) {
+        StringBuilder lines = new StringBuilder();
+        for (XVanProductItem line : document.activity.getHandler().getItems()) {
+            lines.append(lines.length() == 0 ? "" : " ").append(line.getStiid()).append(' ')
+                    .append(line.getQuantity()).append('/').append(line.getQuantityB());
+        }
+        return lines.toString();
+    }
+}
