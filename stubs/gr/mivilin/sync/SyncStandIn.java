@@ -1,7 +1,7 @@
 /*
- * Stand-in for the suite's sync: on a real device the PocketBiz sync leaves the local SQLite
+ * Stand-in for the suite's sync: on a real device the suite's sync leaves the local SQLite
  * database of the van-sales module. This class lays a made-up offline database instead, with
- * the tables and columns the module's SQL uses (see /work/shared/schema.md) and a small seed.
+ * the tables and columns the module's SQL uses and a small seed.
  */
 package gr.mivilin.sync;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PocketBiz web service (online mode, "offlineOnlineMode" 1): a small HTTP server
+ * Stand-in for the suite's web service (online mode, "offlineOnlineMode" 1): a small HTTP server
  * on the loopback address that answers what InteractingWithDatabaseManager posts through
  * databasecommunication.DatabaseFunctions.executeHttpRequest (ExecuteQuery, ExecuteTransaction)
  * and PingService's GET (Ping), by running the SQL on an in-memory SQLite copy of the sync
@@ -22,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,12 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import gr.mivilin.databasecommunication.InteractingWithDatabaseManager;
 import gr.mivilin.sync.SyncStandIn;
 
 /**
  * The web service on 127.0.0.1. Functions, under the root of {@link #url()}:
  * <ul>
- * <li>POST ExecuteQuery (form: query, username, password, companyid): the query's rows in data;</li>
+ * <li>POST ExecuteQuery (form: query, username, password, companyid, args = the JSON array of the values bound to its ? marks, when any): the query's rows in data;</li>
  * <li>POST ExecuteTransaction (form: commands = [{"sql", "args"}], username, password, companyid):
  * the commands run in one transaction;</li>
  * <li>GET Ping: the envelope with success true.</li>
@@ -87,7 +87,8 @@ public class WebServiceStandIn {
             if (path.equals("/Ping") && method.equals("GET")) {
                 answer(exchange, 200, envelope(true, "", null));
             } else if (path.equals("/ExecuteQuery") && method.equals("POST")) {
-                answer(exchange, 200, executeQuery(form(exchange).get("query")));
+                Map<String, String> form = form(exchange);
+                answer(exchange, 200, executeQuery(form.get("query"), form.get("args")));
             } else if (path.equals("/ExecuteTransaction") && method.equals("POST")) {
                 answer(exchange, 200, executeTransaction(form(exchange).get("commands")));
             } else {
@@ -98,9 +99,17 @@ public class WebServiceStandIn {
         }
     }
 
-    private String executeQuery(String sql) throws JSONException {
-        try (Cursor cursor = db.rawQuery(sql, null)) {
-            return envelope(true, "", rows(cursor));
+    private String executeQuery(String sql, String args) throws JSONException {
+        String[] values = null;
+        if (args != null) {
+            JSONArray array = new JSONArray(args);
+            values = new String[array.length()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = array.getString(i);
+            }
+        }
+        try (Cursor cursor = db.rawQuery(sql, values)) {
+            return envelope(true, "", InteractingWithDatabaseManager.cursorToRows(cursor));
         } catch (RuntimeException e) {
             return envelope(false, e.getMessage(), null);
         }
@@ -126,38 +135,6 @@ public class WebServiceStandIn {
         } finally {
             db.endTransaction();
         }
-    }
-
-    /** One object per row keyed by column name (the first non-null value of a repeated name). */
-    private static JSONArray rows(Cursor cursor) throws JSONException {
-        JSONArray rows = new JSONArray();
-        while (cursor.moveToNext()) {
-            JSONObject row = new JSONObject();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                String name = cursor.getColumnName(i);
-                if (row.has(name) && !row.isNull(name)) {
-                    continue;
-                }
-                switch (cursor.getType(i)) {
-                    case Cursor.FIELD_TYPE_NULL:
-                        row.put(name, JSONObject.NULL);
-                        break;
-                    case Cursor.FIELD_TYPE_INTEGER:
-                        row.put(name, cursor.getLong(i));
-                        break;
-                    case Cursor.FIELD_TYPE_FLOAT:
-                        row.put(name, cursor.getDouble(i));
-                        break;
-                    case Cursor.FIELD_TYPE_BLOB:
-                        row.put(name, Base64.getEncoder().encodeToString(cursor.getBlob(i)));
-                        break;
-                    default:
-                        row.put(name, cursor.getString(i));
-                }
-            }
-            rows.put(row);
-        }
-        return rows;
     }
 
     private static String envelope(boolean success, String description, JSONArray data) throws JSONException {

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import org.json.JSONException;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -44,12 +45,20 @@ public class InteractingWithDatabaseManager {
 
     public static JSONArray executeQueryOffline(Context context, String sql,
             DatabaseCommunicationProperties properties) {
-        return runQuery(null, null, sql, properties);
+        return runQuery(null, null, sql, null, properties);
+    }
+
+    /**
+     * Like executeQueryOffline, with args bound to the ? marks of sql.
+     */
+    public static JSONArray executeQueryOffline(Context context, String sql, String[] args,
+            DatabaseCommunicationProperties properties) {
+        return runQuery(null, null, sql, args, properties);
     }
 
     public static JSONArray executeQueryWithoutProgressDialog(Context context, String sql,
             DatabaseCommunicationProperties properties) {
-        return runQuery(null, null, sql, properties);
+        return runQuery(null, null, sql, null, properties);
     }
 
     /**
@@ -58,7 +67,7 @@ public class InteractingWithDatabaseManager {
      */
     public static JSONArray executeQuery(Activity activity, String sql, ProgressDialog progressDialog,
             DatabaseCommunicationProperties properties) {
-        return runQuery(activity, progressDialog, sql, properties);
+        return runQuery(activity, progressDialog, sql, null, properties);
     }
 
     public static JSONArray executeGeneralSingleInsertCommandOffline(Context context, InsertCommand command,
@@ -98,20 +107,21 @@ public class InteractingWithDatabaseManager {
     }
 
     private static JSONArray runQuery(Activity activity, ProgressDialog progressDialog, String sql,
-            DatabaseCommunicationProperties properties) {
+            String[] args, DatabaseCommunicationProperties properties) {
         if (properties.getOfflineOnlineMode() == 2) {
-            return queryLocalDB(sql, properties);
+            return queryLocalDB(sql, args, properties);
         }
-        HttpResponseResult answer = postToWebService(WS_QUERY_FUNCTION, sql, properties);
+        HttpResponseResult answer = postToWebService(WS_QUERY_FUNCTION, sql,
+                args == null ? null : new org.json.JSONArray(Arrays.asList(args)).toString(), properties);
         return convertAnswer(activity, progressDialog, answer, properties);
     }
 
-    private static JSONArray queryLocalDB(String sql, DatabaseCommunicationProperties properties) {
+    private static JSONArray queryLocalDB(String sql, String[] args, DatabaseCommunicationProperties properties) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = new DbHelper(properties).openDatabase();
-            cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, args);
             return createResponse(true, "", cursorToRows(cursor));
         } catch (SQLException e) {
             return createResponse(false, e.getMessage(), null);
@@ -131,7 +141,7 @@ public class InteractingWithDatabaseManager {
      * One object per row, keyed by column name. When a name repeats (e.g. SELECT * over a join),
      * the first value is kept unless it is NULL.
      */
-    static JSONArray cursorToRows(Cursor cursor) throws JSONException {
+    public static JSONArray cursorToRows(Cursor cursor) throws JSONException {
         JSONArray rows = new JSONArray();
         int columns = cursor.getColumnCount();
         while (cursor.moveToNext()) {
@@ -188,7 +198,7 @@ public class InteractingWithDatabaseManager {
         } catch (JSONException e) {
             return createResponse(false, e.getMessage(), null);
         }
-        HttpResponseResult answer = postToWebService(WS_TRANSACTION_FUNCTION, statements.toString(), properties);
+        HttpResponseResult answer = postToWebService(WS_TRANSACTION_FUNCTION, statements.toString(), null, properties);
         return convertAnswer(activity, progressDialog, answer, properties);
     }
 
@@ -230,17 +240,22 @@ public class InteractingWithDatabaseManager {
         return args;
     }
 
-    private static HttpResponseResult postToWebService(String function, String payload,
+    /**
+     * Posts the payload (the query or the commands) with the sync credentials; args, when not
+     * null, is the JSON array of the values bound to the query's ? marks.
+     */
+    private static HttpResponseResult postToWebService(String function, String payload, String args,
             DatabaseCommunicationProperties properties) {
         String url = properties.getSyncURL();
         if (!url.endsWith("/")) {
             url = url + "/";
         }
-        String[] names = {WS_QUERY_FUNCTION.equals(function) ? "query" : "commands", "username", "password", "companyid"};
+        String[] names = {WS_QUERY_FUNCTION.equals(function) ? "query" : "commands", "username", "password", "companyid", "args"};
         String[] values = {payload, emptyForNull(properties.getSyncUsername()),
-                emptyForNull(properties.getSyncPassword()), String.valueOf(properties.getSyncCompanyID())};
+                emptyForNull(properties.getSyncPassword()), String.valueOf(properties.getSyncCompanyID()), args};
+        int fields = args == null ? 4 : 5;
         return DatabaseFunctions.executeHttpRequest(properties.getWriteDBCommunicationFile(), url, function,
-                names, values);
+                Arrays.copyOf(names, fields), Arrays.copyOf(values, fields));
     }
 
     private static String emptyForNull(String value) {

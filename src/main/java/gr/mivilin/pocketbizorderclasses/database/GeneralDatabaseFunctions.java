@@ -1,7 +1,6 @@
 package gr.mivilin.pocketbizorderclasses.database;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 
 import gr.mivilin.databasecommunication.DBFieldsLRUCache;
 import gr.mivilin.databasecommunication.DbHelper;
@@ -37,24 +36,25 @@ public class GeneralDatabaseFunctions {
      */
     public static JSONArray getConfiguration(Context context, String filter, int applicationId) {
         String sql = "SELECT configcode, configvalue, extraconfigvalue FROM tblConfiguration"
-                + " WHERE sdtid IS NULL AND (slmid IS NULL OR slmid = " + toSqlText(filter) + ")"
+                + " WHERE sdtid IS NULL AND (slmid IS NULL OR slmid = ?)"
                 + " ORDER BY CASE WHEN slmid IS NULL THEN 0 ELSE 1 END";
-        return InteractingWithDatabaseManager.executeQueryOffline(context, sql, getDatabaseProperties(context));
+        return InteractingWithDatabaseManager.executeQueryOffline(context, sql, new String[]{filter},
+                getDatabaseProperties(context));
     }
 
     /**
      * Reads the configuration rows that override the defaults for a document type.
      *
      * @param context any context of the application.
-     * @param sdtid   the document type id, a whole number.
+     * @param sdtid   the document type id.
      * @return the result envelope with rows of configcode, configvalue, extraconfigvalue; null on
      *         failure.
-     * @throws NumberFormatException when sdtid is not a whole number.
      */
     public static JSONArray getConfigurationOverrideFromSDT(Context context, String sdtid) {
         String sql = "SELECT configcode, configvalue, extraconfigvalue FROM tblConfiguration"
-                + " WHERE sdtid = " + Integer.parseInt(sdtid.trim());
-        return InteractingWithDatabaseManager.executeQueryOffline(context, sql, getDatabaseProperties(context));
+                + " WHERE sdtid = ?";
+        return InteractingWithDatabaseManager.executeQueryOffline(context, sql, new String[]{sdtid},
+                getDatabaseProperties(context));
     }
 
     /**
@@ -93,13 +93,5 @@ public class GeneralDatabaseFunctions {
 
     private static DatabaseProperties getDatabaseProperties(Context context) {
         return ((BaseApp) context.getApplicationContext()).getDatabaseProperties();
-    }
-
-    /** The value as an SQL text literal (quotes doubled), or NULL. */
-    private static String toSqlText(String value) {
-        if (value == null) {
-            return "NULL";
-        }
-        return DatabaseUtils.sqlEscapeString(value);
     }
 }
