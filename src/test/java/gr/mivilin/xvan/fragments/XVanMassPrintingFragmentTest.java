@@ -22,8 +22,9 @@ public class XVanMassPrintingFragmentTest {
     @Test
     public void handsTheUnprintedDocumentsToThePrintingApp() {
         XVanMenuActionActivity activity = XVanInvoiceViewMenuActionFragmentTest.openFromMenu(Start.lay(), "Print documents");
+        Start.waitFor(() -> activity.findViewById(R.id.XVanDocumentsForMassPrintingTextView) != null
+                && ((TextView) activity.findViewById(R.id.XVanDocumentsForMassPrintingTextView)).getText().length() > 0);
         TextView count = activity.findViewById(R.id.XVanDocumentsForMassPrintingTextView);
-        Start.waitFor(() -> count.getText().length() > 0);
 
         activity.findViewById(R.id.XVanMassPrintingButton).performClick();
         XVanInvoiceViewMenuActionFragmentTest.confirm(XVanInvoiceViewMenuActionFragmentTest.message());
