@@ -5,6 +5,8 @@ import gr.mivilin.databasecommunication.JSONObject;
 
 import org.json.JSONException;
 
+import java.util.Iterator;
+
 /**
  * Helpers for the result envelope that the database calls return: a JSONArray whose element 0 is
  * {success, description, data:[rows]}.
@@ -27,5 +29,22 @@ public class JSONUtilities {
         }
         result.put(envelope);
         return result;
+    }
+
+    /**
+     * The key of row equal to name ignoring case, or null when there is none or its value is JSON
+     * null or the text "null".
+     */
+    public static String findKey(org.json.JSONObject row, String name) {
+        Iterator<String> keys = row.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (key.equalsIgnoreCase(name)) {
+                if (row.isNull(key) || "null".equalsIgnoreCase(row.optString(key)))
+                    return null;
+                return key;
+            }
+        }
+        return null;
     }
 }

@@ -3,8 +3,9 @@ package gr.mivilin.pocketbizorderclasses.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import gr.mivilin.pocketbizorderclasses.extras.JSONUtilities;
+
 import java.io.Serializable;
-import java.util.Iterator;
 
 /**
  * The customer of the current document: ids, name, discount, how VAT (cusvatstatus 1 normal,
@@ -33,47 +34,34 @@ public class Customer implements Serializable {
      */
     public static Customer parseCustomer(JSONObject row) throws JSONException {
         Customer customer = new Customer();
-        String key = findKey(row, "cusid");
+        String key = JSONUtilities.findKey(row, "cusid");
         if (key != null)
             customer.cusID = row.getString(key);
-        key = findKey(row, "leename");
+        key = JSONUtilities.findKey(row, "leename");
         if (key != null)
             customer.customerName = row.getString(key);
-        key = findKey(row, "cusdiscount");
+        key = JSONUtilities.findKey(row, "cusdiscount");
         if (key != null)
             customer.cusDiscount = (float) row.getDouble(key);
-        key = findKey(row, "cusvatstatus");
+        key = JSONUtilities.findKey(row, "cusvatstatus");
         if (key != null)
             customer.cusVatStatus = row.getInt(key);
-        key = findKey(row, "cuspricebase");
+        key = JSONUtilities.findKey(row, "cuspricebase");
         if (key != null)
             customer.cusPriceBase = row.getInt(key);
-        key = findKey(row, "adridmain");
+        key = JSONUtilities.findKey(row, "adridmain");
         if (key != null)
             customer.cusAdrIDMain = row.getInt(key);
-        key = findKey(row, "adriddest");
+        key = JSONUtilities.findKey(row, "adriddest");
         if (key != null)
             customer.cusAdrIDDest = row.getInt(key);
-        key = findKey(row, "cusiddebit");
+        key = JSONUtilities.findKey(row, "cusiddebit");
         if (key != null)
             customer.cusIDDebit = row.getString(key);
-        key = findKey(row, "cpmid");
+        key = JSONUtilities.findKey(row, "cpmid");
         if (key != null)
             customer.CPMID = row.getInt(key);
         return customer;
-    }
-
-    private static String findKey(JSONObject row, String name) {
-        Iterator<String> keys = row.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (key.equalsIgnoreCase(name)) {
-                if (row.isNull(key) || "null".equalsIgnoreCase(row.optString(key)))
-                    return null;
-                return key;
-            }
-        }
-        return null;
     }
 
     public String getCusID() {

@@ -3,8 +3,9 @@ package gr.mivilin.pocketbizorderclasses.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import gr.mivilin.pocketbizorderclasses.extras.JSONUtilities;
+
 import java.io.Serializable;
-import java.util.Iterator;
 
 /**
  * A sales document type (SDT) as the current document uses it: its id and code, the document
@@ -38,57 +39,40 @@ public class SDT implements Serializable {
      */
     public static SDT parseSDT(JSONObject row) throws JSONException {
         SDT sdt = new SDT();
-        String key = findKey(row, "sdtid");
+        String key = JSONUtilities.findKey(row, "sdtid");
         if (key != null)
             sdt.sdtid = row.getInt(key);
-        key = findKey(row, "sdtcode");
+        key = JSONUtilities.findKey(row, "sdtcode");
         if (key != null)
             sdt.code = row.getString(key);
-        key = findKey(row, "dosid");
+        key = JSONUtilities.findKey(row, "dosid");
         if (key != null)
             sdt.dosid = row.getInt(key);
-        key = findKey(row, "sdtupdqty");
+        key = JSONUtilities.findKey(row, "sdtupdqty");
         if (key != null)
             sdt.updQty = row.getInt(key);
-        key = findKey(row, "allowprint");
+        key = JSONUtilities.findKey(row, "allowprint");
         if (key != null)
             sdt.allowPrint = row.getInt(key);
-        key = findKey(row, "printoutid");
+        key = JSONUtilities.findKey(row, "printoutid");
         if (key != null)
             sdt.printoutid = row.getInt(key);
-        key = findKey(row, "copies");
+        key = JSONUtilities.findKey(row, "copies");
         if (key != null)
             sdt.copies = row.getInt(key);
-        key = findKey(row, "allowset");
+        key = JSONUtilities.findKey(row, "allowset");
         if (key != null)
             sdt.allowSet = row.getInt(key) == 1;
-        key = findKey(row, "issuenextsdtid");
+        key = JSONUtilities.findKey(row, "issuenextsdtid");
         if (key != null)
             sdt.issueNextSdtId = row.getInt(key);
-        key = findKey(row, "productsxml");
+        key = JSONUtilities.findKey(row, "productsxml");
         if (key != null)
             sdt.sdtProductsXml = row.getString(key);
-        key = findKey(row, "usedocreason");
+        key = JSONUtilities.findKey(row, "usedocreason");
         if (key != null)
             sdt.useDocReason = row.getInt(key) == 1;
         return sdt;
-    }
-
-    /**
-     * The key of row equal to name ignoring case, or null when there is none or its value is JSON
-     * null or the text "null".
-     */
-    private static String findKey(JSONObject row, String name) {
-        Iterator<String> keys = row.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (key.equalsIgnoreCase(name)) {
-                if (row.isNull(key) || "null".equalsIgnoreCase(row.optString(key)))
-                    return null;
-                return key;
-            }
-        }
-        return null;
     }
 
     public Integer getSdtid() {
