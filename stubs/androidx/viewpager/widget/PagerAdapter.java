@@ -1,8 +1,6 @@
 // Stand-in for androidx.viewpager.widget.PagerAdapter (AndroidX ViewPager library, not served here): the adapter contract the ViewPager stand-in works with.
 package androidx.viewpager.widget;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,8 +10,6 @@ import android.view.ViewGroup;
  * {@link #isViewFromObject} tells which child view belongs to which key.
  */
 public abstract class PagerAdapter {
-
-    private final DataSetObservable mObservable = new DataSetObservable();
 
     /**
      * @return the number of pages
@@ -56,20 +52,5 @@ public abstract class PagerAdapter {
      * Called when the pager has finished changing its pages.
      */
     public void finishUpdate(ViewGroup container) {
-    }
-
-    /**
-     * Tells the pager that the pages changed.
-     */
-    public void notifyDataSetChanged() {
-        mObservable.notifyChanged();
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-        mObservable.registerObserver(observer);
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        mObservable.unregisterObserver(observer);
     }
 }

@@ -2,7 +2,6 @@
 package androidx.viewpager.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,18 +27,6 @@ public class ViewPager extends ViewGroup {
     private float mDownY;
     private boolean mDragging;
 
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            populate();
-        }
-
-        @Override
-        public void onInvalidated() {
-            populate();
-        }
-    };
-
     public ViewPager(Context context) {
         this(context, null);
     }
@@ -54,7 +41,6 @@ public class ViewPager extends ViewGroup {
      */
     public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
             mAdapter.startUpdate(this);
             for (int i = 0; i < mItems.size(); i++) {
                 mAdapter.destroyItem(this, i, mItems.get(i));
@@ -65,7 +51,6 @@ public class ViewPager extends ViewGroup {
         mAdapter = adapter;
         mCurItem = 0;
         if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
             populate();
         }
     }

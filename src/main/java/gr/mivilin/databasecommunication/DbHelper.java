@@ -21,10 +21,6 @@ public class DbHelper {
         this(new File(properties.getDatabasePath(), properties.getDatabaseName()));
     }
 
-    public File getDatabaseFile() {
-        return databaseFile;
-    }
-
     /**
      * Opens a new read-write connection; the caller closes it. Throws an SQLiteException
      * (e.g. SQLiteCantOpenDatabaseException) when the file is missing or not a database.

@@ -2,25 +2,19 @@ package gr.mivilin.databasecommunication;
 
 import org.json.JSONException;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * org.json object whose keys are found ignoring case: "Success", "SUCCESS" and "success" name the
  * same entry. A put or accumulate on a name that matches an existing key in another case writes
  * to that key, which keeps its first spelling. Nested objects and arrays are held as the custom
- * JSONObject/JSONArray types (converted when built from text, and on read otherwise).
+ * JSONObject/JSONArray types (converted when copied from a plain org.json object, and on read
+ * otherwise).
  */
 public class JSONObject extends org.json.JSONObject {
 
     public JSONObject() {
         super();
-    }
-
-    public JSONObject(String json) throws JSONException {
-        super(json);
-        convertChildren();
     }
 
     /**
@@ -32,21 +26,6 @@ public class JSONObject extends org.json.JSONObject {
         while (names.hasNext()) {
             String name = names.next();
             super.put(name, toCustom(source.opt(name)));
-        }
-    }
-
-    private void convertChildren() throws JSONException {
-        List<String> names = new ArrayList<String>();
-        Iterator<String> it = super.keys();
-        while (it.hasNext()) {
-            names.add(it.next());
-        }
-        for (String name : names) {
-            Object value = super.opt(name);
-            Object converted = toCustom(value);
-            if (converted != value) {
-                super.put(name, converted);
-            }
         }
     }
 

@@ -91,12 +91,6 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
         DetailFragment.DialogFragmentListener, XVanSetsDetailsFragment.onPassingParametersFromSetsDetailFragment,
         XVanEditQuantityPopUp.EditListener, TaskCallBacks {
 
-    /**
-     * Static, so it is shared by every instance. It switches to the dark theme when the theme
-     * extra is 0.
-     */
-    public static String mainTheme = "PocketBizLightTheme";
-
     private static final String SAVED_HANDLER = "detailhandler";
     private static final String SAVED_HAS_DELETE = "hasdelete";
     /** Tags the header fragment gives to its numbering task fragments. */
@@ -162,7 +156,6 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
         // setContentView.
         theme = getIntent().getIntExtra("theme", 0);
         if (theme == 0) {
-            mainTheme = "PocketBizDarkTheme";
             setTheme(R.style.PocketBizDarkTheme);
         }
 

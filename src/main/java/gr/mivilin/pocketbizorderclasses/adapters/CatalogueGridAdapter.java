@@ -42,7 +42,6 @@ public abstract class CatalogueGridAdapter implements TableAdapter {
     /** Height in dp of rows whose XML height is not set. */
     private static final int DEFAULT_ROW_HEIGHT = 40;
 
-    protected Context context;
     /** Header row first, then the data rows. */
     protected ArrayList<GridRow> gridRows;
     protected GeneralGridXMLParsing gridXml;
@@ -57,7 +56,6 @@ public abstract class CatalogueGridAdapter implements TableAdapter {
     private final float density;
 
     public CatalogueGridAdapter(Context context) {
-        this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
     }
 

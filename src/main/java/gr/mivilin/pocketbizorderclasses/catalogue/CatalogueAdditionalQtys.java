@@ -11,19 +11,11 @@ public class CatalogueAdditionalQtys implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final float freshQty;
-    private final float freeQty;
-    private final float otherQty;
-    private final String freshUniid;
-    private final String otherUniid;
-
-    public CatalogueAdditionalQtys(float freshQty, float freeQty, float otherQty, String freshUniid, String otherUniid) {
-        this.freshQty = freshQty;
-        this.freeQty = freeQty;
-        this.otherQty = otherQty;
-        this.freshUniid = freshUniid;
-        this.otherUniid = otherUniid;
-    }
+    private float freshQty;
+    private float freeQty;
+    private float otherQty;
+    private String freshUniid;
+    private String otherUniid;
 
     public float getFreshQty() {
         return freshQty;

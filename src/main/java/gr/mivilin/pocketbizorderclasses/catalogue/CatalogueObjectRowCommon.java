@@ -143,8 +143,4 @@ public class CatalogueObjectRowCommon extends Observable implements Serializable
     public CatalogueAdditionalQtys getAdditionalQtysObj() {
         return additionalQtysObj;
     }
-
-    public void setAdditionalQtysObj(CatalogueAdditionalQtys additionalQtysObj) {
-        this.additionalQtysObj = additionalQtysObj;
-    }
 }

@@ -51,9 +51,4 @@ public class GridRow implements Serializable {
     public void setEditableColumns(boolean[] editableColumns) {
         this.editableColumns = editableColumns;
     }
-
-    /** Whether the given cell may be edited; false when the row has no editable flags. */
-    public boolean isEditable(int column) {
-        return editableColumns != null && column < editableColumns.length && editableColumns[column];
-    }
 }

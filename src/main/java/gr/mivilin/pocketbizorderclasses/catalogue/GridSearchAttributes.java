@@ -119,11 +119,6 @@ public class GridSearchAttributes implements Serializable {
         return storeValue;
     }
 
-    /** What the criterion's widget showed when the catalogue was left (text, position or label). */
-    public String getSearchCriteriaCachedValue() {
-        return searchCriteriaCachedValue;
-    }
-
     public void setSearchCriteriaCachedValue(String searchCriteriaCachedValue) {
         this.searchCriteriaCachedValue = searchCriteriaCachedValue;
     }

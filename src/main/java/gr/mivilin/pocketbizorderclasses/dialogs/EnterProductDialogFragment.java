@@ -28,8 +28,6 @@ import gr.mivilin.xvan.R;
 public class EnterProductDialogFragment extends DialogFragment {
 
     private DetailsFragmentListener listener;
-    /** The fast-entry grid the codes are searched in. */
-    private GeneralGridXMLParsing fastEntry;
     private CatalogueObjectRowCommon product;
 
     private TextView messageTextView;
@@ -41,7 +39,6 @@ public class EnterProductDialogFragment extends DialogFragment {
 
     public static EnterProductDialogFragment newInstance(GeneralGridXMLParsing fastEntry) {
         EnterProductDialogFragment fragment = new EnterProductDialogFragment();
-        fragment.fastEntry = fastEntry;
         return fragment;
     }
 

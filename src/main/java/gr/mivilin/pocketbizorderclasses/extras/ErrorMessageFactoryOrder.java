@@ -9,12 +9,10 @@ import android.content.Context;
  */
 public class ErrorMessageFactoryOrder {
 
-    private Context context;
     private Class<?> callingActivity;
     private Class<?> callingMethod;
 
     public ErrorMessageFactoryOrder(Context context) {
-        this.context = context;
     }
 
     /**

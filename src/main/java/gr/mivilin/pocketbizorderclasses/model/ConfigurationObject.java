@@ -62,10 +62,6 @@ public class ConfigurationObject implements Serializable {
         return siebenKeyboard;
     }
 
-    public void setSiebenKeyboard(int siebenKeyboard) {
-        this.siebenKeyboard = siebenKeyboard;
-    }
-
     public int getTheme() {
         return theme;
     }
@@ -78,16 +74,8 @@ public class ConfigurationObject implements Serializable {
         return enableQtyInDetails;
     }
 
-    public void setEnableQtyInDetails(boolean enableQtyInDetails) {
-        this.enableQtyInDetails = enableQtyInDetails;
-    }
-
     public int getPackagingRoundQty() {
         return packagingRoundQty;
-    }
-
-    public void setPackagingRoundQty(int packagingRoundQty) {
-        this.packagingRoundQty = packagingRoundQty;
     }
 
     public int getCopyInvoice() {

@@ -31,7 +31,7 @@ import java.util.Comparator;
  *   &lt;dataentry autofetch="1" rangecheck="0"/&gt;
  *   &lt;sql&gt; &lt;online query="..." range="..." category="..." custom="..."/&gt; &lt;offline query="..."/&gt; &lt;/sql&gt;
  *   &lt;columns&gt; &lt;column position="1" caption="Name" datamember="stiname" width="140" .../&gt; ... &lt;/columns&gt;
- *   &lt;fastentry&gt; &lt;sql&gt;...&lt;/sql&gt; &lt;title text="..."/&gt;
+ *   &lt;fastentry&gt; &lt;sql&gt;...&lt;/sql&gt;
  *              &lt;rows&gt; &lt;row text="Code" datamember="searchby" type="int"/&gt; ... &lt;/rows&gt; &lt;/fastentry&gt;
  * &lt;/AndroidLayout&gt;
  * </pre>
@@ -41,7 +41,7 @@ import java.util.Comparator;
  * first, ordered by their position and renumbered 1..n (so positions 10, 20, 30 become 1, 2, 3),
  * followed by the hidden ones in their XML order; alignments holds the visible columns'
  * alignments in that order. The fast entry section becomes a grid layout of its own with only
- * the sql, a title and the entry rows. parseXml never throws: a failure sets hasErrorOccured and
+ * the sql and the entry rows. parseXml never throws: a failure sets hasErrorOccured and
  * getErrorMessage.
  */
 public class GeneralGridXMLParsing implements Parcelable {
@@ -69,8 +69,7 @@ public class GeneralGridXMLParsing implements Parcelable {
     private int rangeCheck = 0;
     /** Null when the layout has no fastentry tag. */
     private GeneralGridXMLParsing fastEntry;
-    /** Fast entry only: the dialog title and the rows {text, datamember, type}. */
-    private String title;
+    /** Fast entry only: the rows {text, datamember, type}. */
     private ArrayList<String[]> entryRows;
 
     public GeneralGridXMLParsing() {
@@ -98,7 +97,6 @@ public class GeneralGridXMLParsing implements Parcelable {
         autoFetch = in.readInt();
         rangeCheck = in.readInt();
         fastEntry = in.readParcelable(GeneralGridXMLParsing.class.getClassLoader());
-        title = in.readString();
         entryRows = (ArrayList<String[]>) in.readSerializable();
     }
 
@@ -123,7 +121,6 @@ public class GeneralGridXMLParsing implements Parcelable {
         out.writeInt(autoFetch);
         out.writeInt(rangeCheck);
         out.writeParcelable(fastEntry, flags);
-        out.writeString(title);
         out.writeSerializable(entryRows);
     }
 
@@ -389,8 +386,6 @@ public class GeneralGridXMLParsing implements Parcelable {
             parser.setCurrentNode(child);
             if (child.getNodeName().equalsIgnoreCase("sql")) {
                 parseSqlTag(context, child, parser, entry);
-            } else if (child.getNodeName().equalsIgnoreCase("title")) {
-                entry.title = parser.getAttributeValueByTag("text");
             } else if (child.getNodeName().equalsIgnoreCase("rows")) {
                 NodeList rowNodes = child.getChildNodes();
                 for (int r = 0; r < rowNodes.getLength(); r++) {
@@ -527,10 +522,6 @@ public class GeneralGridXMLParsing implements Parcelable {
         return fastEntry;
     }
 
-    /** Fast entry layouts only: the title of the entry dialog. */
-    public String getTitle() {
-        return title;
-    }
 
     /**
      * Fast entry layouts only: the entry rows in order, each {text, datamember, type}; the

@@ -34,9 +34,6 @@ public class Globals {
 
     /** Kind of value given for a field of an entity. */
     public enum FieldType {
-        Text,
-        Numeric,
-        Date
     }
 
     /** Which message to build for an invalid document number row. */

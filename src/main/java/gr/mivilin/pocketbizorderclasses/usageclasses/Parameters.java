@@ -10,8 +10,6 @@ import java.util.HashMap;
 public class Parameters {
 
     private final HashMap<String, Number> items;
-    /** The kind of values the bag was made for, "float" or "integer". */
-    private final String valueType;
 
     /**
      * @param size      the number of items expected
@@ -19,7 +17,6 @@ public class Parameters {
      */
     public Parameters(int size, String valueType) {
         this.items = new HashMap<String, Number>(Math.max(size, 1));
-        this.valueType = valueType;
     }
 
     public void AddItem(String name, float value) {

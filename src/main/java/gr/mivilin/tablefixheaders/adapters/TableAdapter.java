@@ -3,7 +3,6 @@ package gr.mivilin.tablefixheaders.adapters;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 /**
  * Supplies the cells of a {@link gr.mivilin.tablefixheaders.TableFixHeaders}. Rows and columns
@@ -11,11 +10,6 @@ import android.widget.AdapterView;
  * column, so cell (-1, -1) is the corner.
  */
 public interface TableAdapter {
-
-    /**
-     * View type of a cell whose view is not reused for other cells.
-     */
-    int IGNORE_ITEM_VIEW_TYPE = AdapterView.ITEM_VIEW_TYPE_IGNORE;
 
     /**
      * The table registers here to hear of data changes.
@@ -54,8 +48,8 @@ public interface TableAdapter {
     int getHeight(int row);
 
     /**
-     * @return the view type of the cell, from 0 to getViewTypeCount() - 1, or
-     * {@link #IGNORE_ITEM_VIEW_TYPE}
+     * @return the view type of the cell, from 0 to getViewTypeCount() - 1, or a negative type
+     * for a cell whose view is not reused for other cells
      */
     int getItemViewType(int row, int column);
 
