@@ -18,7 +18,7 @@ import gr.mivilin.siebenkeyboardlib.eventdispatcher.EventDispatcher;
  * the cell's current text is kept until the first digit or point, which starts a new value.
  * Every key shows the value in the cell at once. The value is handed over, as an
  * {@link EventDispatcher.Event} of the cell and the text, through the dispatcher given with the
- * cell: when "OK" is pressed (the keyboard then closes) or when another cell is opened while the
+ * cell: when "OK" is pressed (the keyboard then closes) or when a cell is opened while the
  * value had been edited. An empty value means the cell was cleared. {@link #close()} hides the
  * keyboard and drops an edit that was not handed over.
  * <p>
@@ -79,14 +79,14 @@ public class GridKeyboard extends LinearLayout {
     }
 
     /**
-     * Binds the keyboard to the cell and shows it. If another cell was being edited, its value is
-     * handed over first.
+     * Binds the keyboard to the cell and shows it. If a cell (this one too) was being edited, its
+     * value is handed over first.
      *
      * @param cell       the text view to type into
      * @param dispatcher where the cell's value is handed over
      */
     public void open(TextView cell, EventDispatcher dispatcher) {
-        if (target != null && target != cell) {
+        if (target != null) {
             handOver();
         }
         this.target = cell;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -148,15 +149,26 @@ final class DocumentScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         catalogue.findViewById(R.id.XVanCatalogueSubmitCriteriaButton).performClick();
         Start.waitFor(() -> fragment.getCatalogueTableAdapter() != before);
-        View table = catalogue.findViewById(R.id.table);
+        return catalogue.findViewById(R.id.table);
+    }
+
+    /** Taps the grid cell of the product row and the column, types the value on the grid keyboard, presses OK. */
+    static void type(ViewGroup table, String product, String column, String value) {
+        View keyboard = tap(table, product, column);
+        for (char digit : value.toCharArray()) {
+            key(keyboard, String.valueOf(digit));
+        }
+        key(keyboard, "OK");
+    }
+
+    /**
+     * Taps the grid cell of the product row and the column and returns the grid keyboard it
+     * opened. The table is laid out first as a large screen shows it, all cells in sight.
+     */
+    static View tap(ViewGroup table, String product, String column) {
         table.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         table.layout(0, 0, 1200, 1200);
-        return (ViewGroup) table;
-    }
-
-    /** Types the value into the grid cell of the product row and the column, through the cell's entry dialog. */
-    static void type(ViewGroup table, String product, String column, String value) {
         View row = null;
         View header = null;
         for (int i = 0; i < table.getChildCount(); i++) {
@@ -169,13 +181,20 @@ final class DocumentScreen {
             View cell = table.getChildAt(i);
             if (row != null && header != null && cell.getTop() == row.getTop() && cell.getLeft() == header.getLeft()) {
                 cell.performClick();
-                AlertDialog entry = alert();
-                ((EditText) shadowOf(entry).getView()).setText(value);
-                press(entry, DialogInterface.BUTTON_POSITIVE);
-                return;
+                View keyboard = table.getRootView().findViewById(R.id.GridKeyboardSales);
+                assertEquals(View.VISIBLE, keyboard.getVisibility());
+                return keyboard;
             }
         }
         throw new AssertionError("no cell " + product + " / " + column);
+    }
+
+    /** Clicks the grid keyboard's key that shows the label and lets what it started run. */
+    static void key(View keyboard, String label) {
+        ArrayList<View> keys = new ArrayList<>();
+        keyboard.findViewsWithText(keys, label, View.FIND_VIEWS_WITH_TEXT);
+        keys.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

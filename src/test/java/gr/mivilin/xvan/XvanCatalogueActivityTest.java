@@ -32,6 +32,20 @@ public class XvanCatalogueActivityTest {
     }
 
     @Test
+    public void valueTypedIsHandedOverWhenAnotherCellIsTapped() {
+        DocumentScreen.layLoadedVan();
+        DocumentScreen document = DocumentScreen.open(101, -1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        ViewGroup grid = DocumentScreen.search(catalogue, "");
+        // 5 milk typed, no OK: tapping the yogurt's cell keeps it
+        DocumentScreen.key(DocumentScreen.tap(grid, "Milk 1L", "Quantity"), "5");
+        DocumentScreen.type(grid, "Yogurt", "Quantity B", "2");
+        document.confirm(catalogue, 2);
+
+        assertEquals("1001 5.0/0.42 1002 16.0/2.0", lines(document));
+    }
+
+    @Test
     public void saleAboveTheVanStockIsRefused() {
         DocumentScreen.layLoadedVan();
         DocumentScreen document = DocumentScreen.open(101, -1);

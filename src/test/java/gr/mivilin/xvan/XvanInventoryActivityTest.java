@@ -11,13 +11,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +43,9 @@ import gr.mivilin.xvan.inventory.XvanInventoryFragment;
 /** Job 18: the vehicle inventory count, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class XvanInventoryActivityTest {
+
+    /** Caption of the catalogue's fresh quantity column ("Φρέσκας"). */
+    private static final String FRESH = "\u03a6\u03c1\u03ad\u03c3\u03ba\u03b1\u03c2";
 
     private ActivityController<XvanInventoryActivity> controller;
 
@@ -154,7 +155,8 @@ public class XvanInventoryActivityTest {
 
     /**
      * "Add": searches the whole catalogue, types the fresh counts of the products (name, count, ...)
-     * into their cells and confirms; the products come back to the inventory list.
+     * into their cells on the grid keyboard and confirms; the products come back to the inventory
+     * list.
      */
     private static ListView addFromCatalogue(XvanInventoryActivity inventory, String... namesAndCounts) {
         fragment(inventory).onOptionsItemSelected(new RoboMenuItem(R.id.add));
@@ -165,41 +167,13 @@ public class XvanInventoryActivityTest {
                 .findFragmentByTag(XVanCatalogueFragment.TAG);
         Start.waitFor(() -> catalogueFragment.getCatalogueTableAdapter() != null);
         ViewGroup table = catalogue.findViewById(R.id.table);
-        table.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        table.layout(0, 0, 1200, 1200);
         for (int i = 0; i < namesAndCounts.length; i += 2) {
-            typeFreshCount(table, namesAndCounts[i], namesAndCounts[i + 1]);
+            DocumentScreen.type(table, namesAndCounts[i], FRESH, namesAndCounts[i + 1]);
         }
         catalogue.findViewById(R.id.XVanCatalogueConfirmButton).performClick();
         ListView list = inventory.findViewById(android.R.id.list);
         Start.waitFor(() -> list.getAdapter().getCount() == namesAndCounts.length / 2);
         return list;
-    }
-
-    /** Taps the cell of the product's row in the fresh column ("Φρέσκας") and enters the count in its dialog. */
-    private static void typeFreshCount(ViewGroup table, String product, String count) {
-        View row = null;
-        View column = null;
-        for (int i = 0; i < table.getChildCount(); i++) {
-            String text = ((TextView) table.getChildAt(i)).getText().toString();
-            row = text.equals(product) ? table.getChildAt(i) : row;
-            column = text.equals("\u03a6\u03c1\u03ad\u03c3\u03ba\u03b1\u03c2") ? table.getChildAt(i) : column;
-        }
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View cell = table.getChildAt(i);
-            if (cell.getTop() == row.getTop() && cell.getLeft() == column.getLeft()) {
-                cell.performClick();
-                Start.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-                AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
-                ((EditText) shadowOf(entry).getView()).setText(count);
-                entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                Start.waitFor(() -> !entry.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError("no cell for " + product);
     }
 
     /** Presses save and returns the dialog that follows the progress dialog. */

@@ -19,15 +19,17 @@ import gr.mivilin.pocketbizorderclasses.catalogue.GridRow;
 import gr.mivilin.pocketbizorderclasses.commonbaseclasses.fragments.CatalogueFragment;
 import gr.mivilin.pocketbizorderclasses.parsing.GeneralGridXMLParsing;
 import gr.mivilin.siebenkeyboardlib.GridKeyboard;
+import gr.mivilin.siebenkeyboardlib.eventdispatcher.EventDispatcher;
 import gr.mivilin.xvan.R;
 
 import java.util.ArrayList;
 
 /**
- * Click handler of one catalogue grid cell. A tap on a cell of an editable column asks for the
- * new value and passes it to {@link #updatePreviousTextFromKeyboard(String, State)}; a boolean
- * column is toggled instead ({@link #handleBooleanExtraEditableField}). Cells of other columns
- * do nothing.
+ * Click handler of one catalogue grid cell. A tap on a cell of an editable number column opens
+ * the grid keyboard on the cell, and the value typed there reaches
+ * {@link #updatePreviousTextFromKeyboard(String, State)}; a text column (or a screen without a
+ * grid keyboard) asks for the value in a dialog instead, and a boolean column is toggled
+ * ({@link #handleBooleanExtraEditableField}). Cells of other columns do nothing.
  * <p>
  * Cells are addressed as in {@code gridRows}: row 0 is the header, so data rows start at 1, and
  * {@code position} is {@code row * cellsPerRow + cell}.
@@ -100,6 +102,22 @@ public class CatalogueGridHandler implements View.OnClickListener {
         if (!attrs.isEditable()) {
             return;
         }
+        final State state = new State(attrs, currentRow, currentColumn, textView);
+        if (keyboard != null && attrs.getType() != ExtraFieldMode.TEXT
+                && attrs.getType() != ExtraFieldMode.BOOLEAN) {
+            // Opening hands the previous cell's value to its listener, which is then replaced.
+            EventDispatcher dispatcher = catalogueFragment.getTextViewChangedDispatcher();
+            keyboard.open(textView, dispatcher);
+            dispatcher.dispose();
+            dispatcher.addEventListener(new EventDispatcher.EventListener() {
+                @Override
+                public void onEvent(EventDispatcher.Event event) {
+                    updatePreviousTextFromKeyboard(event.getText(), state);
+                    initScriptingObjectsAndExecute();
+                }
+            });
+            return;
+        }
         // Input goes to one place at a time, so an open grid keyboard is closed first.
         if (keyboard != null && keyboard.getVisibility() == View.VISIBLE) {
             catalogueFragment.getTextViewChangedDispatcher().dispose();
@@ -111,7 +129,7 @@ public class CatalogueGridHandler implements View.OnClickListener {
             initScriptingObjectsAndExecute();
             return;
         }
-        askForValue(new State(attrs, currentRow, currentColumn, textView));
+        askForValue(state);
     }
 
     /**
