@@ -767,7 +767,7 @@ public class XVanPrint extends CustomFragmentActivity {
 			// Only the single-page layout passes true; the paged layout renders footers itself.
 			if (isClean) {
 				handleFooterPrintout(printoutDetailsList.get(0)
-						.getPrintoutFooterJSONObject(), 0, 0);
+						.getPrintoutFooterJSONObject(), 1, 1);
 			}
 
 		} catch (Exception e) {
@@ -1528,7 +1528,7 @@ public class XVanPrint extends CustomFragmentActivity {
 
 	/**
 	 * Maps fixed token names to columns that may have other names. A missing column or an unknown
-	 * token gives spaces of the token's width. Returns null after a JSONException.
+	 * token but PAGENO gives spaces of the token's width. Returns null after a JSONException.
 	 */
 	private String replaceNonDatabaseTokens(String tokenString,
 			JSONObject dataJSONObject, String detectionToken) {
@@ -1710,7 +1710,8 @@ public class XVanPrint extends CustomFragmentActivity {
 
 			}
 
-			else {
+			// PAGENO stays for replacePageToken, which numbers the page.
+			else if (!tokenName.equalsIgnoreCase("PAGENO")) {
 				// Header tokens with no rule here print as spaces of their width.
 				tokenString = StringUtils
 						.repeat(" ", tokenString.length());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import gr.mivilin.databasecommunication.DatabaseFunctions;
 import gr.mivilin.webservice.WebServiceStandIn;
 import gr.mivilin.xvan.application.XVanApp;
+import gr.mivilin.xvan.fragments.XVanInvoiceViewMenuActionFragmentTest;
 
 /** Online mode (offlineOnlineMode 1): the start's queries go to the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,13 @@ public class OnlineModeTest {
         assertEquals(15, Start.menuList(activity).getAdapter().getCount());
         assertEquals("IKA-4521", app.getSlm().getSLMPlates());
         assertEquals(11, app.getWRHLoadingDocument().getXdtid());
+    }
+
+    @Test
+    public void warehouseDocumentsListThroughTheWebService() {
+        XVanMenuActionActivity activity = XVanInvoiceViewMenuActionFragmentTest.openFromMenu(service.database(), "Warehouse documents");
+        ListView documents = activity.findViewById(android.R.id.list);
+        Start.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
     }
 
     @Test

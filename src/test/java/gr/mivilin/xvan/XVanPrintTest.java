@@ -66,7 +66,7 @@ public class XVanPrintTest {
     public void replacesTheTokensPageByPage() {
         lay("INSERT INTO tblInvDetail (invmasterid, LineNumber, stiid, stdqtya, ssdnetvalue, ssdvatvalue) "
                 + "VALUES (100001, 2, 1002, 1, 0.6, 0.08)",
-                "UPDATE tblPrintouts SET PrintoutHeader = '$leename   $|#leename   #|$slmname$' || char(13, 10), "
+                "UPDATE tblPrintouts SET PrintoutHeader = '$leename   $|#leename   #|$slmname$|$PAGENO$' || char(13, 10), "
                 + "PrintoutDetail = '$stiname   $#stdqtya #' || char(13, 10), "
                 + "PrintoutFooter = '#FINALTOT #|$PAGENO$' || char(13, 10), "
                 + "PrintoutDetailLines = 1, PrintoutHeaderAllways = 1, PrintoutFooterAllways = 1");
@@ -74,12 +74,19 @@ public class XVanPrintTest {
 
         // one line a page; '$' pads on the right, '#' on the left, a longer value is cut to the
         // token's width; the total only on the last page
-        assertEquals("Kafe Ena    |    Kafe Ena|Nikos Pet\r\n"
+        assertEquals("Kafe Ena    |    Kafe Ena|Nikos Pet|1/2     \r\n"
                 + "Milk 1L            3.0\r\n"
                 + "           |1/2     \r\n"
                 + "\r\n"
-                + "Kafe Ena    |    Kafe Ena|Nikos Pet\r\n"
+                + "Kafe Ena    |    Kafe Ena|Nikos Pet|2/2     \r\n"
                 + "Yogurt             1.0\r\n"
                 + "       3.45|2/2     \r\n", printedText(print));
+
+        // all lines on one page (1000): the header and the footer number it 1/1
+        db.execSQL("UPDATE tblPrintouts SET PrintoutDetailLines = 1000");
+        assertEquals("Kafe Ena    |    Kafe Ena|Nikos Pet|1/1     \r\n"
+                + "Milk 1L            3.0\r\n"
+                + "Yogurt             1.0\r\n"
+                + "       3.45|1/1     \r\n", printedText(print(false)));
     }
 }

@@ -24,6 +24,10 @@ public class XVanSettingsActivityTest {
     @Test
     public void savesUserPlatesAndPrintInFile() {
         Start.menu();
+        // another row of the salesman's user data, which saving the plates leaves alone
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO tblUserData (UserDataID, Slmid, DataCode, DataValue) VALUES ('U2', 7, 'LASTPRINTER', 'BT-00:11:22')");
+        db.close();
         XVanSettingsActivity settings = Robolectric.buildActivity(XVanSettingsActivity.class).setup().get();
         RadioButton system = settings.findViewById(R.id.XvanSystemVehiclePlatesRadioButton);
         assertTrue(system.isChecked());
@@ -38,21 +42,22 @@ public class XVanSettingsActivityTest {
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
         assertEquals("ABC-123", preferences.getString("platetype", null));
         assertTrue(preferences.getBoolean("printinfile", false));
-        Start.waitFor(() -> plates() != null);
-        assertEquals("ABC-123", plates());
+        Start.waitFor(() -> userData("EXVANPLATES") != null);
+        assertEquals("ABC-123", userData("EXVANPLATES"));
 
         // a second save updates the salesman's row
         ((EditText) settings.findViewById(R.id.XvanSystemVehiclePlatesEditText)).setText("ABC-999");
         settings.findViewById(R.id.XvanSaveSettingsButton).performClick();
-        Start.waitFor(() -> "ABC-999".equals(plates()));
+        Start.waitFor(() -> "ABC-999".equals(userData("EXVANPLATES")));
+        assertEquals("BT-00:11:22", userData("LASTPRINTER"));
     }
 
-    private static String plates() {
+    private static String userData(String code) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(database(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT DataValue FROM tblUserData WHERE Slmid = 7 AND DataCode = 'EXVANPLATES'", null)) {
+        try (Cursor c = db.rawQuery("SELECT DataValue FROM tblUserData WHERE Slmid = 7 AND DataCode = ?", new String[] {code})) {
             String value = c.moveToFirst() ? c.getString(0) : null;
             if (c.moveToNext()) {
-                throw new AssertionError("more than one EXVANPLATES row");
+                throw new AssertionError("more than one " + code + " row");
             }
             return value;
         } finally {

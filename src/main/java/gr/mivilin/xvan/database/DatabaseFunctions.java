@@ -1139,7 +1139,7 @@ public class DatabaseFunctions extends GeneralDatabaseFunctions {
             updateAtts[1][0] = "REPLID";
             updateAtts[1][1] = null;
 
-            UpdateCommand cmd = new UpdateCommand("tblUserData", updateAtts, "Slmid=" + slmid);
+            UpdateCommand cmd = new UpdateCommand("tblUserData", updateAtts, "Slmid=" + slmid + " and DataCode='EXVANPLATES'");
 
             data = InteractingWithDatabaseManager.executeGeneralSingleUpdateCommandOffline(context, cmd, new XVanDatabaseProperties(context));
         }
