@@ -75,8 +75,10 @@ public class OnlineModeTest {
     @Test
     public void warehouseDocumentsListThroughTheWebService() {
         XVanMenuActionActivity activity = XVanInvoiceViewMenuActionFragmentTest.openFromMenu(service.database(), "Warehouse documents");
-        ListView documents = activity.findViewById(android.R.id.list);
-        Start.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
+        Start.waitFor(() -> {
+            ListView documents = activity.findViewById(android.R.id.list);
+            return documents != null && documents.getAdapter() != null && documents.getAdapter().getCount() == 1;
+        });
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Context;
 import gr.mivilin.databasecommunication.DatabaseCommunicationProperties;
 
 /**
- * Database communication settings of a PocketBiz application, built on the context of the
+ * Database communication settings of an application of the sales suite, built on the context of the
  * component that asks for them.
  */
 public abstract class DatabaseProperties extends DatabaseCommunicationProperties {

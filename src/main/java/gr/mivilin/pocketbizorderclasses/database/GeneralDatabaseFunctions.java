@@ -11,7 +11,7 @@ import gr.mivilin.databasecommunication.SqlUtilities;
 import gr.mivilin.pocketbizorderclasses.commonbaseclasses.BaseApp;
 
 /**
- * Database functions shared by the PocketBiz applications. The application's own
+ * Database functions shared by the applications of the sales suite. The application's own
  * DatabaseFunctions extends this class. Every call takes its settings from the application
  * (a {@link BaseApp}): the database properties, the salesman and the field cache.
  * <p>

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads and writes the settings shared by the PocketBiz applications, kept in the default
+ * Reads and writes the settings shared by the applications of the sales suite, kept in the default
  * SharedPreferences of the context it is built on.
  */
 public class SharedPreferencesManager {

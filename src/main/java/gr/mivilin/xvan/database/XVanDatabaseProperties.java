@@ -11,11 +11,11 @@ import gr.mivilin.xvan.R;
 import gr.mivilin.xvan.managers.XVanSharedPreferencesManager;
 
 /**
- * Database communication settings of XVan. They come from the shared PocketBiz settings on the
+ * Database communication settings of XVan. They come from the sales suite's shared settings on the
  * main application context (database name, sync URL and account, connection mode) and from the
  * application (the salesman).
  * The local database file is {@link #getDatabasePath()}/{@link #getDatabaseName()}, the database
- * the PocketBiz synchronisation keeps in the working folder.
+ * the sales suite's synchronisation keeps in the working folder.
  */
 public class XVanDatabaseProperties extends DatabaseProperties {
 
