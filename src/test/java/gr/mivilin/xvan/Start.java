@@ -1,11 +1,16 @@
 package gr.mivilin.xvan;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.ListView;
 
 import java.io.File;
@@ -13,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import gr.mivilin.sync.SyncStandIn;
 
@@ -67,5 +73,25 @@ public final class Start {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Builds the screen's options menu as the action bar does, checks that the entry of this title
+     * is shown once, and taps it (an entry without a listener of its own goes to onOptionsItemSelected).
+     */
+    public static void pressMenuItem(Activity activity, int title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem shown = null;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && activity.getString(title).contentEquals(item.getTitle())) {
+                assertNull("shown twice: " + item.getTitle(), shown);
+                shown = item;
+            }
+        }
+        assertNotNull("not shown: " + activity.getString(title), shown);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shown);
     }
 }

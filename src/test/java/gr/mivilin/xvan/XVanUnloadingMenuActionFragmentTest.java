@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 and 5: end of day, unloading the vehicle, and unloading the expired goods. */
@@ -76,8 +75,7 @@ public class XVanUnloadingMenuActionFragmentTest {
         load(openLoading(menu));
 
         XVanMenuActionActivity unloading = openUnloading(menu);
-        unloading.getFragmentManager().findFragmentByTag("XVanUnloadingMenuActionFragment")
-                .onOptionsItemSelected(new RoboMenuItem(R.id.btnUnloadExpiredMenuItem));
+        Start.pressMenuItem(unloading, R.string.LayoutUnloadExpiredButton);
         Start.waitFor(() -> latestMessage().equals(unloading.getString(R.string.XVanUnloadingSaveOk)));
 
         assertEquals("500002,13,33,2,3,3", query("SELECT xidid, xdtid, dosid, wrhidfrom, wrhidto, wrhtotalexpiredqtya"

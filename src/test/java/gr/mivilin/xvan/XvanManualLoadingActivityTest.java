@@ -46,7 +46,7 @@ public class XvanManualLoadingActivityTest {
         Start.waitFor(XVanLoadingMenuActionFragmentTest::noProgress);
         assertEquals(2, ((ListView) loading.findViewById(android.R.id.list)).getAdapter().getCount());
 
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.btnCreateLoading));
+        Start.pressMenuItem(loading, R.string.CreateLoadingBtnText);
         Start.waitFor(loading::isFinishing);
         // the finished screen leaves the process-wide EventBus, as the back stack would destroy it
         controller.pause().stop().destroy();

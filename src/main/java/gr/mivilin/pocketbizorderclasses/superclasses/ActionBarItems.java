@@ -37,8 +37,9 @@ public class ActionBarItems {
     }
 
     /**
-     * Adds the items to a menu, in array order. A tap on an item with a listener calls it with the
-     * fragment's view; an item without a listener is passed on to onOptionsItemSelected.
+     * Adds the items to a menu, in array order, but for those whose title the menu already holds.
+     * A tap on an item with a listener calls it with the fragment's view; an item without a
+     * listener is passed on to onOptionsItemSelected.
      */
     static void addToMenu(Menu menu, ActionBarItems[] items, final Fragment fragment) {
         if (items == null) {
@@ -46,7 +47,7 @@ public class ActionBarItems {
         }
         for (int i = 0; i < items.length; i++) {
             final ActionBarItems item = items[i];
-            if (item == null) {
+            if (item == null || holdsTitle(menu, item.title)) {
                 continue;
             }
             MenuItem menuItem = menu.add(Menu.NONE, Menu.NONE, i, item.title);
@@ -65,5 +66,14 @@ public class ActionBarItems {
                 }
             });
         }
+    }
+
+    private static boolean holdsTitle(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (String.valueOf(menu.getItem(i).getTitle()).equals(title)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
