@@ -489,12 +489,12 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
     public void updateSummary(float netvalue, float vatvalue, float weight) {
         this.netvalue = netvalue;
         this.vatvalue = vatvalue;
-        StringBuilder summary = new StringBuilder();
-        summary.append("Net: ").append(FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat));
-        summary.append("  VAT: ").append(FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat));
-        summary.append("  Total: ").append(FormatFunctions.FormatDecimal(getSumValue(), Globals.ValueDecimalFormat));
+        StringBuilder summary = new StringBuilder(getString(R.string.XVanSummary,
+                FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat),
+                FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat),
+                FormatFunctions.FormatDecimal(getSumValue(), Globals.ValueDecimalFormat)));
         if (weight > 0) {
-            summary.append("  Weight: ").append(FormatFunctions.FormatDecimal(weight, Globals.QtyDecimalFormat));
+            summary.append(getString(R.string.XVanSummaryWeight, FormatFunctions.FormatDecimal(weight, Globals.QtyDecimalFormat)));
         }
         if (generalSummary != null) {
             generalSummary.setText(summary.toString());
@@ -510,10 +510,10 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
             return;
         }
         TextView title = (TextView) setsDetail.getView().findViewById(R.id.SetsDetailFragmentTitle);
-        title.setText(getString(R.string.XVanSetsDetailFragmentTitle, selectedSet.getDescr())
-                + "\nNet: " + FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat)
-                + "  VAT: " + FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat)
-                + "  Total: " + FormatFunctions.FormatDecimal(RoundingFunctions.RoundValue(netvalue + vatvalue), Globals.ValueDecimalFormat));
+        title.setText(getString(R.string.XVanSetsDetailFragmentTitle, selectedSet.getDescr()) + "\n"
+                + getString(R.string.XVanSummary, FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat),
+                        FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat),
+                        FormatFunctions.FormatDecimal(RoundingFunctions.RoundValue(netvalue + vatvalue), Globals.ValueDecimalFormat)));
     }
 
     /**
@@ -599,7 +599,7 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
                 final int next = i + 1;
                 new AlertDialog.Builder(activityContext)
                         .setTitle(R.string.WarningDialogTitle)
-                        .setMessage("The product " + product.getProductName() + " is already in the document. Add it again?")
+                        .setMessage(getString(R.string.XVanProductAlreadyInDocument, product.getProductName()))
                         .setCancelable(false)
                         .setPositiveButton(R.string.XVanDialogYES, new DialogInterface.OnClickListener() {
                             @Override
@@ -681,8 +681,8 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
     }
 
     /**
-     * Re-reads the catalogue grid of the document type: the returns grid for a returns type
-     * (updQty 1), the sales grid otherwise.
+     * Re-reads the catalogue grid of the document type: its own layout (productsxml) where it has
+     * one, else the returns grid for a returns type (updQty 1) and the sales grid otherwise.
      */
     public void parseCatalogueXML(boolean showProgress) {
         new ParseCatalogueXMLAsyncTask(showProgress).execute();
@@ -690,7 +690,8 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
 
     private XVanGridXMLParsing createCatalogueGrid(SDT sdt) {
         ConfigObjectXvan config = ((XVanApp) getApplication()).getConfigurationObject();
-        String xml = sdt != null && sdt.getUpdQty() == 1 ? config.getEXvanReturnsXML() : config.getEXvanSalesXML();
+        String xml = sdt != null && sdt.getSdtProductsXml() != null ? sdt.getSdtProductsXml()
+                : sdt != null && sdt.getUpdQty() == 1 ? config.getEXvanReturnsXML() : config.getEXvanSalesXML();
         XVanGridXMLParsing grid = new XVanGridXMLParsing();
         grid.parseXml(activityContext, xml);
         return grid;

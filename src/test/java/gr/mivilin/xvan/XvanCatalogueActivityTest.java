@@ -32,6 +32,27 @@ public class XvanCatalogueActivityTest {
     }
 
     @Test
+    public void documentTypeWithItsOwnLayoutShowsItsColumns() {
+        String query = "SELECT STI.stiid, STI.stiname, ' ' as qtyA, ' ' as qtyB, STI.stiratiofrom, STI.stiratioto, (SELECT LoadQty - SalesQty"
+                + " FROM tblVehicleStock WHERE tblVehicleStock.stiid = STI.stiid) as AvailableStock FROM STI WHERE $STINAME$";
+        DocumentScreen.layLoadedVan().execSQL("UPDATE SDT SET productsxml = ? WHERE sdtid = 101", new Object[] {
+                "<AndroidLayout><sql><online query=\"" + query + "\"/><offline query=\"" + query + "\"/></sql><columns>"
+                + "<column position=\"1\" caption=\"Item\" datamember=\"stiname\" visible=\"1\" useinsearch=\"1\" searchorder=\"1\" "
+                + "replacetoken=\"$STINAME$\" fieldname=\"STI.stiname\" includefieldname=\"1\" fieldtype=\"NVARCHAR\" editable=\"0\"/>"
+                + "<column position=\"2\" caption=\"Pieces\" datamember=\"qtyA\" visible=\"1\" useinsearch=\"0\" editable=\"1\"/>"
+                + "<column position=\"3\" caption=\"Boxes\" datamember=\"qtyB\" visible=\"1\" useinsearch=\"0\" editable=\"1\"/>"
+                + "<column datamember=\"stiid\" visible=\"0\"/><column datamember=\"stiratiofrom\" visible=\"0\"/>"
+                + "<column datamember=\"stiratioto\" visible=\"0\"/><column datamember=\"AvailableStock\" visible=\"0\"/>"
+                + "</columns></AndroidLayout>"});
+        DocumentScreen document = DocumentScreen.open(101, -1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        DocumentScreen.type(DocumentScreen.search(catalogue, "Milk"), "Milk 1L", "Pieces", "3");
+        document.confirm(catalogue, 1);
+
+        assertEquals("1001 3.0/0.25", lines(document));
+    }
+
+    @Test
     public void valueTypedIsHandedOverWhenAnotherCellIsTapped() {
         DocumentScreen.layLoadedVan();
         DocumentScreen document = DocumentScreen.open(101, -1);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,46 @@ public class XvanManualLoadingActivityTest {
         assertTrue(pending.getAdapter().getItem(0) + " / " + pending.getAdapter().getItem(1),
                 String.valueOf(pending.getAdapter().getItem(0)).startsWith(code)
                         || String.valueOf(pending.getAdapter().getItem(1)).startsWith(code));
+    }
+
+    @Test
+    public void fastEntryAddsTheProductWithItsSecondUnitQuantity() {
+        XVanMenuActivity menu = Start.menu();
+        XvanManualLoadingActivity loading = Robolectric.buildActivity(XvanManualLoadingActivity.class,
+                XVanBalanceFragmentTest.clickMenuAction(menu, 12)).setup().get();
+        Start.waitFor(XVanLoadingMenuActionFragmentTest::noProgress);
+        Start.pressMenuItem(loading, R.string.LayoutFastEntry);
+        Start.waitFor(() -> loading.getSupportFragmentManager().findFragmentByTag("enter_product_fragment") != null);
+        ViewGroup dialog = (ViewGroup) loading.getSupportFragmentManager().findFragmentByTag("enter_product_fragment").getView();
+
+        // the layout's fast entry: its title, then a field for each row under the row's text
+        assertEquals("\u039a\u03b1\u03c4\u03b1\u03c7\u03ce\u03c1\u03b7\u03c3\u03b7 \u03a0\u03c1\u03bf\u03ca\u03cc\u03bd\u03c4\u03c9\u03bd",
+                ((TextView) dialog.getChildAt(0)).getText().toString());
+        field(dialog, "\u039a\u03c9\u03b4\u03b9\u03ba\u03cc\u03c2:").setText("P1002");
+        ok(dialog);
+        Start.waitFor(() -> field(dialog, "\u03a0\u03bf\u03c3\u03cc\u03c4\u03b7\u03c4\u03b1 \u0392:").getVisibility() == View.VISIBLE);
+        field(dialog, "\u03a0\u03bf\u03c3\u03cc\u03c4\u03b7\u03c4\u03b1 \u0392:").setText("2");
+        ok(dialog);
+        Start.waitFor(() -> ((ListView) loading.findViewById(android.R.id.list)).getAdapter().getCount() == 1);
+
+        Start.pressMenuItem(loading, R.string.CreateLoadingBtnText);
+        Start.waitFor(loading::isFinishing);
+        assertEquals("1002,16,2", query("SELECT stiid, LoadQty, LoadQtyB FROM tblLoading WHERE LoadCode <> 'LD-0001'"));
+    }
+
+    /** The field that follows the label of this text in the fast entry dialog. */
+    private static EditText field(ViewGroup dialog, String label) {
+        for (int i = 0; i < dialog.getChildCount() - 1; i++) {
+            if (dialog.getChildAt(i) instanceof TextView && label.contentEquals(((TextView) dialog.getChildAt(i)).getText())) {
+                return (EditText) dialog.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    /** Presses the dialog's OK (the last of its buttons). */
+    private static void ok(ViewGroup dialog) {
+        ViewGroup buttons = (ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import androidx.fragment.app.DialogFragment;
 
 import gr.mivilin.pocketbizorderclasses.catalogue.CatalogueObjectRowCommon;
@@ -19,13 +21,17 @@ import gr.mivilin.pocketbizorderclasses.parsing.GeneralGridXMLParsing;
 import gr.mivilin.xvan.R;
 
 /**
- * Fast entry: a dialog where the user types a product code and then the quantity. The code is
- * looked up by the hosting activity ({@link DetailsFragmentListener}, command SEARCH_PRODUCT),
- * which answers with {@link #setProduct} and {@link #continueWithEnteringQuantity}, or with a
- * message through {@link #updateTextView}. The product with its quantity goes back with the
- * command INSERT_PRODUCT_DETAILS, and the activity clears the dialog for the next code.
+ * Fast entry: a dialog built from the layout's fastentry tag, its title and one field for each of
+ * its rows, labelled with the row's text. The "searchby" row is the product code, looked up by the
+ * hosting activity ({@link DetailsFragmentListener}, command SEARCH_PRODUCT), which answers with
+ * {@link #setProduct} and {@link #continueWithEnteringQuantity}, or with a message through
+ * {@link #updateTextView}. The other rows' values go to the product under their datamembers, as
+ * the catalogue's columns of the same datamembers do, and the product goes back with the command
+ * INSERT_PRODUCT_DETAILS; the activity clears the dialog for the next code.
  */
 public class EnterProductDialogFragment extends DialogFragment {
+
+    private static final String SEARCH_BY = "searchby";
 
     private DetailsFragmentListener listener;
     private CatalogueObjectRowCommon product;
@@ -33,12 +39,18 @@ public class EnterProductDialogFragment extends DialogFragment {
     private TextView messageTextView;
     private ProgressBar progressBar;
     private EditText codeEditText;
-    private EditText quantityEditText;
+    /** The fields of the rows other than searchby, and their datamembers in the same order. */
+    private final ArrayList<EditText> quantityEditTexts = new ArrayList<EditText>();
+    private final ArrayList<String> quantityDatamembers = new ArrayList<String>();
+    private final ArrayList<View> quantityViews = new ArrayList<View>();
     private Button okButton;
     private Button cancelButton;
 
     public static EnterProductDialogFragment newInstance(GeneralGridXMLParsing fastEntry) {
         EnterProductDialogFragment fragment = new EnterProductDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("fastEntry", fastEntry);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,6 +63,7 @@ public class EnterProductDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Activity context = getActivity();
+        GeneralGridXMLParsing fastEntry = getArguments().getParcelable("fastEntry");
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 
         LinearLayout layout = new LinearLayout(context);
@@ -58,27 +71,36 @@ public class EnterProductDialogFragment extends DialogFragment {
         layout.setPadding(padding, padding, padding, padding);
 
         TextView titleTextView = new TextView(context);
-        titleTextView.setText(R.string.DetailsFragmentAddWithCode);
+        titleTextView.setText(fastEntry.getEntryTitle());
         layout.addView(titleTextView);
 
-        codeEditText = new EditText(context);
-        codeEditText.setSingleLine(true);
-        layout.addView(codeEditText);
-
-        progressBar = new ProgressBar(context);
-        progressBar.setIndeterminate(true);
-        progressBar.setVisibility(View.GONE);
-        layout.addView(progressBar);
-
-        messageTextView = new TextView(context);
-        layout.addView(messageTextView);
-
-        quantityEditText = new EditText(context);
-        quantityEditText.setSingleLine(true);
-        quantityEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        quantityEditText.setHint(R.string.BarcodeScanningSelectQuantity);
-        quantityEditText.setVisibility(View.GONE);
-        layout.addView(quantityEditText);
+        quantityEditTexts.clear();
+        quantityDatamembers.clear();
+        quantityViews.clear();
+        for (String[] row : fastEntry.getEntryRows()) {
+            TextView label = new TextView(context);
+            label.setText(row[0]);
+            layout.addView(label);
+            EditText field = new EditText(context);
+            field.setSingleLine(true);
+            layout.addView(field);
+            if (SEARCH_BY.equalsIgnoreCase(row[1])) {
+                codeEditText = field;
+                progressBar = new ProgressBar(context);
+                progressBar.setIndeterminate(true);
+                progressBar.setVisibility(View.GONE);
+                layout.addView(progressBar);
+                messageTextView = new TextView(context);
+                layout.addView(messageTextView);
+            } else {
+                field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                quantityEditTexts.add(field);
+                quantityDatamembers.add(row[1]);
+                quantityViews.add(label);
+                quantityViews.add(field);
+            }
+        }
+        showQuantities(false);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -105,9 +127,16 @@ public class EnterProductDialogFragment extends DialogFragment {
         return layout;
     }
 
+    private void showQuantities(boolean shown) {
+        for (View view : quantityViews) {
+            view.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /**
-     * Without a product the typed code is sent for search; with one, the typed quantity is set
-     * as its (fresh) quantity and the product is sent to be added.
+     * Without a product the typed code is sent for search; with one, each row's typed value is
+     * set as the product's quantity of the row's datamember (an empty row is left out) and the
+     * product is sent to be added.
      */
     private void onOk() {
         if (product == null) {
@@ -118,18 +147,30 @@ public class EnterProductDialogFragment extends DialogFragment {
             listener.SendCommand(DetailsFragmentListener.COMMAND.SEARCH_PRODUCT, code);
             return;
         }
-        float quantity;
-        try {
-            quantity = Float.parseFloat(quantityEditText.getText().toString().trim().replace(',', '.'));
-        } catch (NumberFormatException e) {
-            // Not a number: the quantity is asked again.
-            quantityEditText.requestFocus();
+        Float[] quantities = new Float[quantityEditTexts.size()];
+        boolean typed = false;
+        for (int i = 0; i < quantities.length; i++) {
+            String text = quantityEditTexts.get(i).getText().toString().trim().replace(',', '.');
+            if (text.length() == 0) {
+                continue;
+            }
+            try {
+                quantities[i] = Float.parseFloat(text);
+                typed = true;
+            } catch (NumberFormatException e) {
+                // Not a number: the quantity is asked again.
+                quantityEditTexts.get(i).requestFocus();
+                return;
+            }
+        }
+        if (!typed) {
+            quantityEditTexts.get(0).requestFocus();
             return;
         }
-        if (product instanceof CatalogueObjectRowCommon.manageQuantity) {
-            ((CatalogueObjectRowCommon.manageQuantity) product).setQuantity("freshQtyA", quantity);
-        } else {
-            product.setQtyA(quantity);
+        for (int i = 0; i < quantities.length; i++) {
+            if (quantities[i] != null) {
+                ((CatalogueObjectRowCommon.manageQuantity) product).setQuantity(quantityDatamembers.get(i), quantities[i]);
+            }
         }
         listener.SendCommand(DetailsFragmentListener.COMMAND.INSERT_PRODUCT_DETAILS, product);
     }
@@ -141,8 +182,10 @@ public class EnterProductDialogFragment extends DialogFragment {
         product = null;
         codeEditText.setText("");
         codeEditText.setEnabled(true);
-        quantityEditText.setText("");
-        quantityEditText.setVisibility(View.GONE);
+        for (EditText field : quantityEditTexts) {
+            field.setText("");
+        }
+        showQuantities(false);
         messageTextView.setText("");
         codeEditText.requestFocus();
     }
@@ -153,7 +196,9 @@ public class EnterProductDialogFragment extends DialogFragment {
     public void setProgressBarEnabledAndViewsDisabled(boolean enabled) {
         progressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         codeEditText.setEnabled(!enabled && product == null);
-        quantityEditText.setEnabled(!enabled);
+        for (EditText field : quantityEditTexts) {
+            field.setEnabled(!enabled);
+        }
         okButton.setEnabled(!enabled);
         cancelButton.setEnabled(!enabled);
     }
@@ -178,8 +223,10 @@ public class EnterProductDialogFragment extends DialogFragment {
     public void continueWithEnteringQuantity(String productName) {
         messageTextView.setText(productName);
         codeEditText.setEnabled(false);
-        quantityEditText.setText("");
-        quantityEditText.setVisibility(View.VISIBLE);
-        quantityEditText.requestFocus();
+        for (EditText field : quantityEditTexts) {
+            field.setText("");
+        }
+        showQuantities(true);
+        quantityEditTexts.get(0).requestFocus();
     }
 }

@@ -67,7 +67,7 @@ public class SDT implements Serializable {
         if (key != null)
             sdt.issueNextSdtId = row.getInt(key);
         key = JSONUtilities.findKey(row, "productsxml");
-        if (key != null)
+        if (key != null && !row.isNull(key))
             sdt.sdtProductsXml = row.getString(key);
         key = JSONUtilities.findKey(row, "usedocreason");
         if (key != null)
@@ -117,6 +117,11 @@ public class SDT implements Serializable {
 
     public int getIssueNextSdtId() {
         return issueNextSdtId;
+    }
+
+    /** The type's own catalogue layout, or null to use the configured one. */
+    public String getSdtProductsXml() {
+        return sdtProductsXml;
     }
 
     public void setSdtProductsXml(String sdtProductsXml) {

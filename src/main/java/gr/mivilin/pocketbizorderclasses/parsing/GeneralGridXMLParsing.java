@@ -71,6 +71,8 @@ public class GeneralGridXMLParsing implements Parcelable {
     private GeneralGridXMLParsing fastEntry;
     /** Fast entry only: the rows {text, datamember, type}. */
     private ArrayList<String[]> entryRows;
+    /** Fast entry only: the text of its title tag. */
+    private String entryTitle;
 
     public GeneralGridXMLParsing() {
     }
@@ -98,6 +100,7 @@ public class GeneralGridXMLParsing implements Parcelable {
         rangeCheck = in.readInt();
         fastEntry = in.readParcelable(GeneralGridXMLParsing.class.getClassLoader());
         entryRows = (ArrayList<String[]>) in.readSerializable();
+        entryTitle = in.readString();
     }
 
     @Override
@@ -122,6 +125,7 @@ public class GeneralGridXMLParsing implements Parcelable {
         out.writeInt(rangeCheck);
         out.writeParcelable(fastEntry, flags);
         out.writeSerializable(entryRows);
+        out.writeString(entryTitle);
     }
 
     @Override
@@ -242,8 +246,8 @@ public class GeneralGridXMLParsing implements Parcelable {
      */
     public void showMismatchInColumnsError(int column) throws Exception {
         if (column >= columnAttributes.size()) {
-            throw new Exception("The query returns " + (column + 1) + " or more fields but the layout defines "
-                    + columnAttributes.size() + " columns");
+            throw new Exception(BaseApp.getAppContext().getString(R.string.XMLMoreFieldsThanColumns, column + 1,
+                    columnAttributes.size()));
         }
     }
 
@@ -322,10 +326,10 @@ public class GeneralGridXMLParsing implements Parcelable {
             }
         }
         if (root == null)
-            throw new Exception("Wrong inner tags in xml");
+            throw new Exception(BaseApp.getStringFromResources(R.string.XVanLoadingErrorInParsingXML));
         if (!root.getNodeName().equalsIgnoreCase("androidlayout")) {
             if (!root.hasChildNodes())
-                throw new Exception("Wrong inner tags in xml");
+                throw new Exception(BaseApp.getStringFromResources(R.string.XVanLoadingErrorInParsingXML));
             NodeList children = root.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 if (children.item(i).getNodeName().equalsIgnoreCase("androidlayout")) {
@@ -386,6 +390,8 @@ public class GeneralGridXMLParsing implements Parcelable {
             parser.setCurrentNode(child);
             if (child.getNodeName().equalsIgnoreCase("sql")) {
                 parseSqlTag(context, child, parser, entry);
+            } else if (child.getNodeName().equalsIgnoreCase("title")) {
+                entry.entryTitle = parser.getAttributeValueByTag("text");
             } else if (child.getNodeName().equalsIgnoreCase("rows")) {
                 NodeList rowNodes = child.getChildNodes();
                 for (int r = 0; r < rowNodes.getLength(); r++) {
@@ -529,5 +535,10 @@ public class GeneralGridXMLParsing implements Parcelable {
      */
     public ArrayList<String[]> getEntryRows() {
         return entryRows;
+    }
+
+    /** Fast entry layouts only: the dialog's title. */
+    public String getEntryTitle() {
+        return entryTitle;
     }
 }

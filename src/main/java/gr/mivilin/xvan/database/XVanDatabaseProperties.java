@@ -126,12 +126,12 @@ public class XVanDatabaseProperties extends DatabaseProperties {
 
     @Override
     public String getMessageForConvertingXMLFromWebService() {
-        return "Reading the XML answer of the web service...";
+        return context.getString(R.string.WebServiceReadingXML);
     }
 
     @Override
     public String getMessageForConvertingJSONFromWebService() {
-        return "Reading the JSON answer of the web service...";
+        return context.getString(R.string.WebServiceReadingJSON);
     }
 
     @Override

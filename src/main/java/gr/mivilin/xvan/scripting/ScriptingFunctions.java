@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import gr.mivilin.xvan.R;
+
 /**
  * The functions a script can call, published to it as the object "SF". Each one hands the call
  * to the {@link ScriptingHandler} that runs the script, whose subclass knows the form (list views
@@ -100,7 +102,7 @@ public class ScriptingFunctions {
         if (view instanceof ListView) {
             return (ListView) view;
         }
-        handler.showErrorDialog("The list " + listViewTag + " was not found in the current form");
+        handler.showErrorDialog(context.getString(R.string.ScriptingListNotFound, listViewTag));
         return null;
     }
 }
