@@ -28,7 +28,7 @@ public class LocalDbManager {
 
     /**
      * Opens the connection (read-write, as SQLiteOpenHelper.getReadableDatabase gives when it
-     * can, since getNewID updates srPDARange through it). Does nothing when already open.
+     * can, since getNewIDAndUpdateDB updates srPDARange through it). Does nothing when already open.
      */
     public void openDBReadable() {
         if (database == null || !database.isOpen()) {

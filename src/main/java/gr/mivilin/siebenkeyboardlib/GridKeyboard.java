@@ -147,7 +147,7 @@ public class GridKeyboard extends LinearLayout {
     private void handOver() {
         if (edited) {
             edited = false;
-            dispatcher.dispatchEvent(new EventDispatcher.Event(target, value.toString()));
+            dispatcher.dispatchEvent(new EventDispatcher.Event(value.toString()));
         }
     }
 }

@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +30,14 @@ public class XVanMenuActivityTest {
     @Test
     public void startShowsTheMenuWithSubmenusNested() {
         XVanMenuActivity activity = Start.menu();
-        ListAdapter adapter = Start.menuList(activity).getAdapter();
+        ListView list = Start.menuList(activity);
+        ListAdapter adapter = list.getAdapter();
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             XVanMenuListItem item = (XVanMenuListItem) adapter.getItem(i);
-            shown.append(item.getDescr()).append('\n');
+            // the row as the screen shows it, from the row layout that the adapter binds
+            View row = adapter.getView(i, null, list);
+            shown.append(((TextView) row.findViewById(R.id.XvanMenuItemText)).getText()).append('\n');
             for (XVanMenuListItem sub : item.getMenuSubcategories()) {
                 shown.append("    ").append(sub.getDescr()).append('\n');
             }

@@ -1,7 +1,5 @@
 package gr.mivilin.siebenkeyboardlib.eventdispatcher;
 
-import android.widget.TextView;
-
 import java.util.ArrayList;
 
 /**
@@ -20,20 +18,14 @@ public class EventDispatcher {
     }
 
     /**
-     * The text view that changed and the text it was given.
+     * The text given to the text view that changed.
      */
     public static class Event {
 
-        private final TextView textView;
         private final String text;
 
-        public Event(TextView textView, String text) {
-            this.textView = textView;
+        public Event(String text) {
             this.text = text;
-        }
-
-        public TextView getTextView() {
-            return textView;
         }
 
         public String getText() {
@@ -45,10 +37,6 @@ public class EventDispatcher {
 
     public void addEventListener(EventListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeEventListener(EventListener listener) {
-        listeners.remove(listener);
     }
 
     /**
