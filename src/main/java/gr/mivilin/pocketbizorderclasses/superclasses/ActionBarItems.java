@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * An action that a fragment places in the action bar: a title, an icon, how it is shown
- * (MenuItem SHOW_AS_ACTION_* flags) and what a tap on it does.
+ * (MenuItem SHOW_AS_ACTION_* flags; its title is always shown with its icon) and what a tap on it does.
  */
 public class ActionBarItems {
 
@@ -54,7 +54,7 @@ public class ActionBarItems {
             if (item.icon != null) {
                 menuItem.setIcon(item.icon);
             }
-            menuItem.setShowAsAction(item.flags);
+            menuItem.setShowAsAction(item.flags | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem clicked) {
