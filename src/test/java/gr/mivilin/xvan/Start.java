@@ -30,7 +30,7 @@ public final class Start {
 
     /** Lays the stand-in database and launches the menu for salesman 7; waits until the menu is listed. */
     public static XVanMenuActivity menu() {
-        lay();
+        lay().close();
         XVanMenuActivity activity = launch();
         waitFor(() -> menuList(activity) != null && menuList(activity).getAdapter() != null);
         return activity;
