@@ -489,10 +489,7 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
     public void updateSummary(float netvalue, float vatvalue, float weight) {
         this.netvalue = netvalue;
         this.vatvalue = vatvalue;
-        StringBuilder summary = new StringBuilder(getString(R.string.XVanSummary,
-                FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat),
-                FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat),
-                FormatFunctions.FormatDecimal(getSumValue(), Globals.ValueDecimalFormat)));
+        StringBuilder summary = new StringBuilder(formatSummary(netvalue, vatvalue, getSumValue()));
         if (weight > 0) {
             summary.append(getString(R.string.XVanSummaryWeight, FormatFunctions.FormatDecimal(weight, Globals.QtyDecimalFormat)));
         }
@@ -511,9 +508,14 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
         }
         TextView title = (TextView) setsDetail.getView().findViewById(R.id.SetsDetailFragmentTitle);
         title.setText(getString(R.string.XVanSetsDetailFragmentTitle, selectedSet.getDescr()) + "\n"
-                + getString(R.string.XVanSummary, FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat),
-                        FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat),
-                        FormatFunctions.FormatDecimal(RoundingFunctions.RoundValue(netvalue + vatvalue), Globals.ValueDecimalFormat)));
+                + formatSummary(netvalue, vatvalue, RoundingFunctions.RoundValue(netvalue + vatvalue)));
+    }
+
+    /** "Net: … VAT: … Total: …" of the summaries, in the value format. */
+    private String formatSummary(float netvalue, float vatvalue, float total) {
+        return getString(R.string.XVanSummary, FormatFunctions.FormatDecimal(netvalue, Globals.ValueDecimalFormat),
+                FormatFunctions.FormatDecimal(vatvalue, Globals.ValueDecimalFormat),
+                FormatFunctions.FormatDecimal(total, Globals.ValueDecimalFormat));
     }
 
     /**

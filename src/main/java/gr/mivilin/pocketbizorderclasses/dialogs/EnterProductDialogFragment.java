@@ -39,9 +39,9 @@ public class EnterProductDialogFragment extends DialogFragment {
     private TextView messageTextView;
     private ProgressBar progressBar;
     private EditText codeEditText;
-    /** The fields of the rows other than searchby, and their datamembers in the same order. */
+    /** The fields of the rows other than searchby, each tagged with its row's datamember. */
     private final ArrayList<EditText> quantityEditTexts = new ArrayList<EditText>();
-    private final ArrayList<String> quantityDatamembers = new ArrayList<String>();
+    /** Those fields and their labels, shown once a product is found. */
     private final ArrayList<View> quantityViews = new ArrayList<View>();
     private Button okButton;
     private Button cancelButton;
@@ -75,7 +75,6 @@ public class EnterProductDialogFragment extends DialogFragment {
         layout.addView(titleTextView);
 
         quantityEditTexts.clear();
-        quantityDatamembers.clear();
         quantityViews.clear();
         for (String[] row : fastEntry.getEntryRows()) {
             TextView label = new TextView(context);
@@ -94,8 +93,8 @@ public class EnterProductDialogFragment extends DialogFragment {
                 layout.addView(messageTextView);
             } else {
                 field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                field.setTag(row[1]);
                 quantityEditTexts.add(field);
-                quantityDatamembers.add(row[1]);
                 quantityViews.add(label);
                 quantityViews.add(field);
             }
@@ -169,7 +168,7 @@ public class EnterProductDialogFragment extends DialogFragment {
         }
         for (int i = 0; i < quantities.length; i++) {
             if (quantities[i] != null) {
-                ((CatalogueObjectRowCommon.manageQuantity) product).setQuantity(quantityDatamembers.get(i), quantities[i]);
+                ((CatalogueObjectRowCommon.manageQuantity) product).setQuantity((String) quantityEditTexts.get(i).getTag(), quantities[i]);
             }
         }
         listener.SendCommand(DetailsFragmentListener.COMMAND.INSERT_PRODUCT_DETAILS, product);
