@@ -58,10 +58,13 @@ public class CommunicationWithWSReporter {
 			String DateToStr = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
 			
 			// Each entry is "- <timestamp>: <query>", then a newline and a dashed separator.
-			fos.write(("- "+DateToStr+": ").getBytes());
-			fos.write((query + "\n ----------------------------------------------").getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(("- "+DateToStr+": ").getBytes());
+				fos.write((query + "\n ----------------------------------------------").getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}catch (IOException ioe){
 			// A failed write drops the entry after a 100 ms pause. Nothing is rethrown.
 			try {
