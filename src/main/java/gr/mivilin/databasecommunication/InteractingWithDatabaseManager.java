@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
@@ -82,13 +83,14 @@ public class InteractingWithDatabaseManager {
 
     /**
      * Always on the local database: the envelope (without data) whose getResult() is the open
-     * Cursor of the query, with SQLite's own column names. The caller owns the Cursor.
+     * Cursor of the query, with SQLite's own column names. The caller owns the Cursor; closing
+     * it also closes the database.
      * On error the result is null and the envelope says why.
      */
     public static JSONArray prepareCursorQueryWithLocalDB(Context context, String sql,
             DatabaseCommunicationProperties properties) {
         try {
-            SQLiteDatabase db = new DbHelper(properties).openDatabase();
+            final SQLiteDatabase db = new DbHelper(properties).openDatabase();
             Cursor cursor;
             try {
                 cursor = db.rawQuery(sql, null);
@@ -98,7 +100,13 @@ public class InteractingWithDatabaseManager {
             }
             JSONArray result = createResponse(true, "", null);
             if (result != null) {
-                result.setResult(cursor);
+                result.setResult(new CursorWrapper(cursor) {
+                    @Override
+                    public void close() {
+                        super.close();
+                        db.close();
+                    }
+                });
             }
             return result;
         } catch (SQLException e) {
