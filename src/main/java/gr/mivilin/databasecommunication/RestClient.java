@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -55,6 +54,7 @@ public class RestClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -137,7 +137,7 @@ public class RestClient {
                     return responseResult;
                 }
                 HttpGet httpGET = new HttpGet(url + urlParameters);
-                responseResult = executeNewMethodRequest(httpGET, url, urlParameters);
+                responseResult = executeNewMethodRequest(httpGET, url + urlParameters, urlParameters);
                 break;
             case POST:
                 try {
@@ -157,14 +157,12 @@ public class RestClient {
         return responseResult;
     }
 
-    //Resolves the host to its address and sends the request over HttpURLConnection
+    //Sends the request over HttpURLConnection
     private HttpResponseResult executeNewMethodRequest(HttpUriRequest request, String url, String urlParameters) {
         HttpResponseResult httpResponseResult = new HttpResponseResult();
         String method = request.getMethod();
         HttpURLConnection connection = null;
         try {
-            InetAddress address = InetAddress.getByName(new URL(url).getHost());
-            url = url.replace(address.getHostName(), address.getHostAddress());
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             connection.setDoInput(true);
@@ -185,7 +183,7 @@ public class RestClient {
             httpResponseResult.setHttpStatusCode(connection.getResponseCode());
             httpResponseResult.setResult(convertStreamToString(in));
             in.close();
-        } catch (IOException ioe) {
+        } catch (IOException | IllegalStateException ioe) {
             if (connection != null)
                 connection.disconnect();
             httpResponseResult.setErrorOccured(true);
@@ -239,6 +237,7 @@ public class RestClient {
                 resultWrapper.setResult(convertStreamToString(instream));
                 instream.close();
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             httpClient.getConnectionManager().shutdown();
             resultWrapper.setErrorOccured(true);
