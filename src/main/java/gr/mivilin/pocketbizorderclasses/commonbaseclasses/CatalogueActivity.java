@@ -64,7 +64,9 @@ public abstract class CatalogueActivity extends CustomFragmentActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (fragment instanceof CatalogueFragment) {
-                return ((CatalogueFragment) fragment).backButtonPressLogic(event);
+                if (((CatalogueFragment) fragment).backButtonPressLogic(event)) {
+                    return true;
+                }
             }
         }
         return super.dispatchKeyEvent(event);
