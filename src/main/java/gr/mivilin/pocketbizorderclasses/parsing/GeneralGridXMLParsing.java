@@ -150,6 +150,7 @@ public class GeneralGridXMLParsing implements Parcelable {
         errorOccured = false;
         errorMessage = "";
         columnAttributes = new ArrayList<GridColumnAttributes>();
+        fastEntry = null;
         NodeXMLParser parser = new NodeXMLParser(xml);
         ConversionResult result = parser.parseXML();
         if (result.getErrorOccured()) {
