@@ -272,13 +272,9 @@ public class XVanMenuActivity extends CustomFragmentActivity
 						}
 						else if (!document.isNull("type") && !document.getString("type").equalsIgnoreCase("null") && document.getString("type").equalsIgnoreCase("reload")) {
 							((XVanApp) activityContext.getApplication()).setWRHReloadingDocument(obj);
-
-							holder.setWrhUnloadingDocument(obj);
 						}
 						else if (!document.isNull("type") && !document.getString("type").equalsIgnoreCase("null") && document.getString("type").equalsIgnoreCase("unloadexpired")) {
 							((XVanApp) activityContext.getApplication()).setWRHUnloadingExpiredDocument(obj);
-
-							holder.setWrhUnloadingDocument(obj);
 						}
 						
 						else if (!document.isNull("type") && !document.getString("type").equalsIgnoreCase("null") && document.getString("type").equalsIgnoreCase("surplusFresh")) {
