@@ -74,6 +74,11 @@ public class XVanPrint extends CustomFragmentActivity {
 	 */
 	private ArrayList<Integer> documentCopiesList;
 	private int documentCopies;
+	/**
+	 * Ids and copies of the documents rendered in mass printing, in the order of their texts.
+	 */
+	private ArrayList<Integer> massPrintedIds = new ArrayList<Integer>();
+	private ArrayList<Integer> massPrintedCopies = new ArrayList<Integer>();
 
 	// Tokens for x-van print
 	private int totalPages;
@@ -250,9 +255,9 @@ public class XVanPrint extends CustomFragmentActivity {
 			printIntent.putStringArrayListExtra("massPrintingValues",
 					massPrintingValues);
 			printIntent.putIntegerArrayListExtra("invmasterIdsForIntent",
-					invmasterIdsForMassPrinting);
+					massPrintedIds);
 			printIntent
-					.putExtra("documentCopiesList", documentCopiesList);
+					.putExtra("documentCopiesList", massPrintedCopies);
 
 			// A printer named "MyPrinter", in any case, gets Cp1253; every other name gets the
 			// other encoding value.
@@ -530,6 +535,7 @@ public class XVanPrint extends CustomFragmentActivity {
 									.getString("PrintoutDetailSQL");
 						}
 
+						printoutDetailsList.clear();
 						printoutDetailsList.add(new PrintoutDetails(
 								printouDescr, printouHeader, printoutDetail,
 								printoutFooter, printoutDetailLines,
@@ -804,9 +810,9 @@ public class XVanPrint extends CustomFragmentActivity {
 			JSONObject printoutFooterJSONObject = printoutDetailsList.get(0)
 					.getPrintoutFooterJSONObject();
 
-			// A detail-line count of exactly 1000 selects the single-page layout: the header once,
-			// every detail row, then the footer.
-			if (printoutDetailLines != 1000) {
+			// A detail-line count of exactly 1000, or 0 or less, selects the single-page layout:
+			// the header once, every detail row, then the footer.
+			if (printoutDetailLines > 0 && printoutDetailLines != 1000) {
 
 				// Pages run from 1 to totalPages. With totalPages 0 the loop body never runs.
 				for (int i = 1; i <= totalPages; i++) {
@@ -1003,7 +1009,7 @@ public class XVanPrint extends CustomFragmentActivity {
 				// startIndex)
 				endIndex += 1;
 
-				if (endIndex == -1) {
+				if (endIndex == 0) {
 					return parsedString;
 				} else {
 					// the real startIndex is the old startIndex + 1
@@ -1089,7 +1095,7 @@ public class XVanPrint extends CustomFragmentActivity {
 				// startIndex)
 				endIndex += 1;
 
-				if (endIndex == -1) {
+				if (endIndex == 0) {
 					break;
 				} else {
 					// the real startIndex is the old startIndex + 1
@@ -1172,6 +1178,8 @@ public class XVanPrint extends CustomFragmentActivity {
 		// the printing activity with the id, currentWrhid and copies, and this activity closes.
 		if (isMassPrinting) {
 			massPrintingValues.add(finalPrintString);
+			massPrintedIds.add(invmasterid);
+			massPrintedCopies.add(documentCopies);
 
 			invmasterIdsForMassPrintingSize--;
 			invmasterIdsForMassPrintingIndex++;
@@ -1251,7 +1259,7 @@ public class XVanPrint extends CustomFragmentActivity {
 				// startIndex)
 				endIndex += 1;
 
-				if (endIndex == -1) {
+				if (endIndex == 0) {
 					break;
 				} else {
 					// the real startIndex is the old startIndex + 1
@@ -2307,7 +2315,7 @@ public class XVanPrint extends CustomFragmentActivity {
 
 		File myFile;
 
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		BufferedOutputStream bos;
 		DataOutputStream dos;
 
@@ -2335,6 +2343,14 @@ public class XVanPrint extends CustomFragmentActivity {
 
 		} catch (IOException e) {
 			showInformativeMessage(e.getMessage());
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
