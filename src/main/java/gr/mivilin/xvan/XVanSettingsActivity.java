@@ -81,12 +81,12 @@ public class XVanSettingsActivity extends CustomFragmentActivity {
             if (systemPlatesRadioButton.isChecked()){
                 // "system" is a reserved value. setPlatesRadioButton treats any other stored
                 // platetype as user-entered plates, so a user entry equal to it, in any letter
-                // case, reads back as the system choice.
+                // case, is refused below.
                 sharedPrefEditor.putString("platetype", "system");
             }else{
                 if(userPlatesEditText.getText().toString().length()>0){
                     if (userPlatesEditText.getText().toString()
-                            .equalsIgnoreCase("")){
+                            .equalsIgnoreCase("system")){
                         Toast.makeText(v.getContext(),
                         getString(R.string.XvanSettingErronInPlatesInput),
                         Toast.LENGTH_LONG).show();
