@@ -1,5 +1,6 @@
 package gr.mivilin.xvan.adapters;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,8 @@ public class XVanHeaderListViewAdapter extends BaseAdapter {
 		protected TextView title;
 		protected TextView subtitle;
 		protected XVanHeaderListItem item;
+		protected float titleDefaultSize;
+		protected float subtitleDefaultSize;
 	}
 
 	@Override
@@ -91,6 +94,8 @@ public class XVanHeaderListViewAdapter extends BaseAdapter {
 			viewHolder.title = (TextView) rowView.findViewById(R.id.XVanListViewItemTopText);
 			viewHolder.subtitle = (TextView) rowView.findViewById(R.id.XVanListViewItemSubText);
 			viewHolder.item = listItem;
+			viewHolder.titleDefaultSize = viewHolder.title.getTextSize();
+			viewHolder.subtitleDefaultSize = viewHolder.subtitle.getTextSize();
 
 			// ...and store it.
 			rowView.setTag(viewHolder);
@@ -105,14 +110,18 @@ public class XVanHeaderListViewAdapter extends BaseAdapter {
 		viewHolder.title.setText(listItem.getTitle());
 		viewHolder.subtitle.setText(listItem.getDisplayValue());
 
-		// Sizes of zero or less leave the text size as it was, so a recycled row may keep the
+		// Sizes of zero or less restore the layout's text size, so a recycled row does not keep the
 		// previous item's size.
 		if (listItem.getTitleSize() > 0) {
 			viewHolder.title.setTextSize(listItem.getTitleSize());
+		} else {
+			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.titleDefaultSize);
 		}
 
 		if (listItem.getSubtitleSize() > 0) {
 			viewHolder.subtitle.setTextSize(listItem.getSubtitleSize());
+		} else {
+			viewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.subtitleDefaultSize);
 		}
 
 		return rowView;
