@@ -88,7 +88,7 @@ public class XVanPatternAdapter extends BaseAdapter {
             titleWithTokens = (String) ((XMLRowsTagObject) details.getRows().get(0)).getColumnsText().get(0);
             boxAWithTokens = (String) ((XMLRowsTagObject) details.getRows().get(0)).getColumnsText().get(1);
 
-            if(details.getRows().get(1) != null){
+            if(details.getRows().size() > 1 && details.getRows().get(1) != null){
                 subtitleWithTokens = (String) ((XMLRowsTagObject) details.getRows().get(1)).getColumnsText().get(0);
                 boxBWithTokens = (String) ((XMLRowsTagObject) details.getRows().get(1)).getColumnsText().get(1);
             }
@@ -134,6 +134,9 @@ public class XVanPatternAdapter extends BaseAdapter {
     private DataHolder replaceParametersInOneProduct(int position){
         DataHolder temp = new DataHolder();
         XVanProductItem tempProduct = products.get(position);
+        // Without the row 0 templates there is nothing to fill in; getView leaves such rows empty.
+        if (titleWithTokens == null)
+            return temp;
 
         // first row , title and box width A text
         temp.title = Html.fromHtml(TokenUtils.replaceTokensWithProductValues(titleWithTokens, tempProduct)).toString();
@@ -146,7 +149,7 @@ public class XVanPatternAdapter extends BaseAdapter {
         }
 
         // second row, subtitle and subtitle quantities string
-        if(xml.getRows().get(1) != null){
+        if(xml.getRows().size() > 1 && xml.getRows().get(1) != null){
             temp.subtitle = Html.fromHtml(TokenUtils.replaceTokensWithProductValues(subtitleWithTokens, tempProduct)).toString();
             // Box B text is only built for layout type 2, the layout that shows the second
             // quantity box.
@@ -373,7 +376,7 @@ public class XVanPatternAdapter extends BaseAdapter {
                 holder.textIndicator.setText("");
             }
 
-            if(xml.getRows().get(1) != null){
+            if(xml.getRows().size() > 1 && xml.getRows().get(1) != null){
 
                 holder.subtitle.setText(p.subtitle);
 
