@@ -64,9 +64,11 @@ public class XVanSetsHeaderListViewAdapter extends BaseAdapter{
 		    holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// An empty description leaves the text view's current text unchanged.
+		// An empty description clears the text view's text.
 		if(!setsList.get(position).getDescr().equalsIgnoreCase(""))
 				holder.setDescription.setText(setsList.get(position).getDescr());
+		else
+				holder.setDescription.setText("");
 		 	
 		return convertView;
 	}
@@ -139,10 +141,10 @@ public class XVanSetsHeaderListViewAdapter extends BaseAdapter{
 	  @SuppressWarnings("unchecked")
 	  @Override
 	  protected void publishResults(CharSequence constraint, FilterResults results) {
-	   // With no matches, setsList keeps its previous contents and the view is invalidated instead
+	   // With no matches, setsList becomes empty and the view is invalidated instead
 	   // of refreshed.
+	   setsList=(ArrayList<SetObject>) results.values;
 	   if (results.count > 0) {
-		    setsList=(ArrayList<SetObject>) results.values;
 	    notifyDataSetChanged();
 	   } else {
 	    notifyDataSetInvalidated(); 
