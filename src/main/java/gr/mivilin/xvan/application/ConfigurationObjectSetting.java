@@ -700,15 +700,16 @@ public class ConfigurationObjectSetting extends GeneralConfigObjectSetting{
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0])
                 .equalsIgnoreCase(INVENTORYREASONSSQL) &&
                 !object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1])) {
-            // As with the sales XML, the reasons SQL is stored only when column [2] is present and
-            // not the text "null". A row that carries its whole query in column [1] leaves the
-            // field unchanged.
+            // Column [1] is always stored, and column [2] is appended only when it is present and
+            // not the text "null". A row that carries its whole query in column [1] stores that
+            // query.
             StringBuilder builder = new StringBuilder();
             builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1]));
             if (!object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]) &&
                     !object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])
                             .equalsIgnoreCase("null"))
-                curConfigXvan.setInventoryReasonsSQL(builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])).toString());
+                builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]));
+            curConfigXvan.setInventoryReasonsSQL(builder.toString());
         }
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0])
