@@ -222,6 +222,7 @@ public class CalculateDetailValues {
 					// here, and the total discount is recomputed from the rounded values so it
 					// matches them.
 					for (int i : lineidarray) {
+						if (xvitemArray.size() <= i) continue;
 						xvitemArray.get(i).setLineGrossValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getLineGrossValue()));
 						xvitemArray.get(i).setNetValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getNetValue()));
 						xvitemArray.get(i).setVatValue(RoundingFunctions.RoundValue(xvitemArray.get(i).getVatValue()));
@@ -533,13 +534,15 @@ public class CalculateDetailValues {
 		par.AddItem("netvalue", netvalue);
 		par.AddItem("vatvalue", vatValue);
 		par.AddItem("efkvalue", generalefkValue);
-		// Only disc1 and disc2 carry their percents back. The other types report values only.
+		// Item, pricelist, disc1 and disc2 carry their percents back. The other types report values only.
 		for (DiscountCalcObject dco : dcoArray) {
 			switch (dco.getDiscountType()) {
 			case 1:
+				par.AddItem("itemdiscountpcnt", dco.getDiscountpercent());
 				par.AddItem("itemdiscountvalue", dco.getDiscountvalue());
 				break;
 			case 2:
+				par.AddItem("pricelistdiscountpcnt", dco.getDiscountpercent());
 				par.AddItem("pricelistdiscountvalue", dco.getDiscountvalue());
 				break;
 			case 3:
