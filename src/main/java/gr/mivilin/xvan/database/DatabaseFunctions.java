@@ -1844,6 +1844,7 @@ public class DatabaseFunctions extends GeneralDatabaseFunctions {
                 lineFromDB = cur.getInt(cur.getColumnIndex("max(LineNumber)"));
             }
         }
+        cur.close();
         return lineFromDB;
     }
 
