@@ -71,14 +71,17 @@ public class AppHolderUtilities {
         }
         app.setXvanAppHolder(holder);
 
+        FileOutputStream fileOut = null;
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(getHolderFile(context)));
+            fileOut = new FileOutputStream(getHolderFile(context));
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(holder);
         } catch (IOException e) {
             Log.w(TAG, "The session could not be saved to its file", e);
         } finally {
             closeQuietly(out);
+            closeQuietly(fileOut);
         }
     }
 
@@ -175,15 +178,18 @@ public class AppHolderUtilities {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return (XVanAppHolder) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             Log.w(TAG, "The saved session could not be read", e);
             return null;
         } finally {
             closeQuietly(in);
+            closeQuietly(fileIn);
         }
     }
 
