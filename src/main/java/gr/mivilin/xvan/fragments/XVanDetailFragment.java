@@ -599,7 +599,7 @@ private void initializeVariables(){
 							 // The free quantity is held in B when the free unit equals the B
 							 // unit, and in A otherwise. The other side is always derived through
 							 // the same ratios.
-							 if (catalogueProductItem.getFreeUniid().equalsIgnoreCase(catalogueProductItem.getUniidb())) {
+							 if (catalogueProductItem.getFreeUniid() != null && catalogueProductItem.getFreeUniid().equalsIgnoreCase(explodedInfo.optString("uniidb", null))) {
 								 catalogueProductItem.setFreeQtyB(catalogueProductItem.getFreeQty());
 								 catalogueProductItem.setFreeQtyA(CalculateQtys.CalculateOtherQty(false, catalogueProductItem.getFreeQtyB(), 
 			        					catalogueProductItem.getStiratiofrom(),
