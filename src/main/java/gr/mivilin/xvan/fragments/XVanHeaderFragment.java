@@ -631,8 +631,8 @@ public class XVanHeaderFragment extends HeaderFragment {
 			    public void onClick(DialogInterface dialog, int which) {
 			    	String value=ed.getText().toString();
 			    	// Discount text is normalised before it is stored. Empty or "." becomes "0",
-			    	// "12." becomes "12", and ".5" becomes "0.5". Only a value in none of these
-			    	// forms is parsed and checked against 100; above 100 the edit is dropped with
+			    	// "12." becomes "12", and ".5" becomes "0.5". The resulting value is then
+			    	// parsed and checked against 100; above 100 the edit is dropped with
 			    	// a message.
 			    	if (listItem.getDatamember().equalsIgnoreCase("tdotraderdiscpcnt") ||
 				    		listItem.getDatamember().equalsIgnoreCase("tdopaymentdiscpcnt")){
@@ -645,7 +645,7 @@ public class XVanHeaderFragment extends HeaderFragment {
 				    	else if (value.startsWith(".")){
 				    		value="0"+value;
 				    	}
-				    	else if (Float.parseFloat(value)>100f){
+				    	if (Float.parseFloat(value)>100f){
 				    		showInformativeMessage(getString(R.string.XVanNoValidPercent));
 				    		return;
 				    	}
@@ -938,9 +938,9 @@ public class XVanHeaderFragment extends HeaderFragment {
 			}
 			
 			// Re-queries the SDT for its side effects: the SDT object is stored again and the
-			// numbering check starts. The returned item is discarded. A null or non-numeric store
-			// value throws and aborts populateList.
-			if (singleItem.getDatamember().equalsIgnoreCase("sdtid")){
+			// numbering check starts. The returned item is discarded. An empty store value skips
+			// this; a non-numeric one throws and aborts populateList.
+			if (singleItem.getDatamember().equalsIgnoreCase("sdtid") && StringUtils.isNotEmpty(singleItem.getStoreValue())){
 				Integer sdtid= Integer.parseInt(singleItem.getStoreValue());
 				getSDTListItem(sdtid);
 			}
@@ -1481,7 +1481,8 @@ public class XVanHeaderFragment extends HeaderFragment {
 	
 	/**
 	 * Reads the warehouse row into the item and into app and holder state, including load code and
-	 * stock flag. An empty data array leaves the item without values.
+	 * stock flag. An empty data array leaves the item without values and sets the vehicle's
+	 * primary warehouse as the current one.
 	 */
 	private XVanHeaderListItem parseResponceFromWRH(JSONArray response) throws Exception{
 		XVanHeaderListItem wrhItem = new XVanHeaderListItem();
@@ -1566,8 +1567,10 @@ public class XVanHeaderFragment extends HeaderFragment {
 									"UNION SELECT wrhid AS storevalue, wrhname || ' - ' || wrhcode AS displayvalue FROM WRH WHERE wrhid="+
 											((XVanApp)activityContext.getApplication()).getSlm().getVehicleSecondaryWRHID());
 		}
-		((XVanApp)activityContext.getApplication()).setCurrentWRHID(((XVanApp)activityContext.getApplication()).getSlm().getVehicleWRHID());
-		xvanAppHolder.setCurrentwrhid(((XVanApp)activityContext.getApplication()).getSlm().getVehicleWRHID());
+		if (jr.length()==0){
+			((XVanApp)activityContext.getApplication()).setCurrentWRHID(((XVanApp)activityContext.getApplication()).getSlm().getVehicleWRHID());
+			xvanAppHolder.setCurrentwrhid(((XVanApp)activityContext.getApplication()).getSlm().getVehicleWRHID());
+		}
 		
 		AppHolderUtilities.saveAppHolder(activityContext, xvanAppHolder);
 		
@@ -2269,6 +2272,7 @@ public class XVanHeaderFragment extends HeaderFragment {
 				if (jArr.length()==0){
 					((XVanApp)activityContext.getApplication()).setSelectedWRHHasStock(false);
 					xvanAppHolder.setSelectedWRHHasStock(false);
+					AppHolderUtilities.saveAppHolder(activityContext, xvanAppHolder);
 					if (((XVanApp)activityContext.getApplication()).getSDT().getUpdQty()==-1 && ((XVanApp)activityContext.getApplication()).getCode()!= BaseApp.Status.VIEW_MODE){
                         showGeneralMessage(activityContext.getString(R.string.XVanWarehouseNoStock));
 					}
