@@ -252,6 +252,7 @@ public class XVanInvoiceViewMenuActionFragment extends CustomFragment {
 
 		@Override
         protected void onPostExecute(JSONArray resultArray) {            
+            dismissActivitysProgressDialog();
             if (resultArray == null) {
             	showFatalMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
             	return;
