@@ -235,13 +235,6 @@ public class XVanMenuFragment extends CustomListFragment {
             items.add(item);
             return;
         }
-        // An item as deep as the first entry of this list is a sibling of that entry, so it is
-        // appended here rather than nested further.
-        if(menuLevel == items.get(0).getMenuLevel().split("\\.").length){
-            items.add(item);
-            return;
-        }
-
         String[] topLvl = item.getMenuLevel().split("\\.");
         // Looks for the first entry whose level parts all equal the item's leading parts and
         // descends into that entry's subcategories. For example, "2.1.3" goes into "2", then into
@@ -249,8 +242,9 @@ public class XVanMenuFragment extends CustomListFragment {
         for(int i=0;i<items.size();i++){
             String[] tmpTopLevel = items.get(i).getMenuLevel().split("\\.");
             boolean gr;
-            gr = true;
-            for (int j = 0; j < tmpTopLevel.length; j++) {
+            // Only an entry with fewer level parts than the item can be its parent.
+            gr = tmpTopLevel.length < topLvl.length;
+            for (int j = 0; gr && j < tmpTopLevel.length; j++) {
                 if (!tmpTopLevel[j].equalsIgnoreCase(topLvl[j])) {
                     gr = false;
                     break;
@@ -258,8 +252,14 @@ public class XVanMenuFragment extends CustomListFragment {
             }
             if(gr){
                 insertInCorrectSpot(items.get(i).getMenuSubcategories(),item,menuLevel);
-                break;
+                return;
             }
+        }
+        // When no entry here is its parent, an item as deep as the first entry of this list is a
+        // sibling of that entry, so it is appended here rather than nested further.
+        if(menuLevel == items.get(0).getMenuLevel().split("\\.").length){
+            items.add(item);
+            return;
         }
     }
 
@@ -366,9 +366,13 @@ public class XVanMenuFragment extends CustomListFragment {
                 bundle.putInt("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 bundle.putBoolean("startFromXvan", true);
                 iAddKms.putExtras(bundle);
-                startActivity(iAddKms);
-                ((XVanApp)activityContext.getApplication()).CleanXVanApp();
-                activityContext.finish();
+                try {
+                    startActivity(iAddKms);
+                    ((XVanApp)activityContext.getApplication()).CleanXVanApp();
+                    activityContext.finish();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Merchandize app not found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 11:
                 Intent iPatternActivity = new Intent(activityContext,XVanPatternActivity.class);
