@@ -96,7 +96,7 @@ public class XVanPatternFragment extends CustomListFragment
 
                 // Saving happens only when the adapter reports edited products. This check is the
                 // same as in onOptionsItemSelected.
-                if (adapter.hasUpdatedProducts())
+                if (adapter != null && adapter.hasUpdatedProducts())
                 {
                     new savePattern().execute();
                 }
@@ -126,7 +126,7 @@ public class XVanPatternFragment extends CustomListFragment
         if (item.getItemId()==R.id.btnSavePattern)
         {
 
-            if (adapter.hasUpdatedProducts())
+            if (adapter != null && adapter.hasUpdatedProducts())
             {
                 new savePattern().execute();
             }
