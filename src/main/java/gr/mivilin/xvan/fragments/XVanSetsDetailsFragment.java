@@ -99,8 +99,8 @@ public class XVanSetsDetailsFragment extends DialogFragmentCommunicatingWithData
 
 		@Override
 		public void onClick(View v) {
-			// A set is passed on only when the shown quantity is not "0".
-			if (!selectedSetTextView.getText().toString().equals("0"))
+			// A set is passed on only when the shown quantity is a whole number other than 0.
+			if (getNumberOfSets() != 0)
 				new PassParametersInDetailsTask().execute();
 			else
 				Toast.makeText(activityContext, "You can not add set with zero quantity", Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class XVanSetsDetailsFragment extends DialogFragmentCommunicatingWithData
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				selectedSetTextView.setText(editText.getText().toString() );
-				updateProductQuantitiesAndCalculateNetAndSumValues(Integer.valueOf(selectedSetTextView.getText().toString()));
+				updateProductQuantitiesAndCalculateNetAndSumValues(getNumberOfSets());
 				dialog.dismiss();
 			}
 		});
