@@ -221,6 +221,7 @@ public class XVanSetsHeaderFragment extends DialogFragmentCommunicatingWithDatab
 				parsetblSetsResponce(jsonData);
 			}catch(Exception e){
 				e.printStackTrace();
+				showFatalMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
 			}
 		}
 	}
