@@ -184,7 +184,7 @@ public class SimpleGridTableLayout extends TableLayout {
 					else {
 						try {
 							// Numbers are right-aligned
-							Double.parseDouble(text);
+							Double.parseDouble(String.valueOf(text));
 							tv.setGravity(Gravity.CENTER_VERTICAL
 									| Gravity.RIGHT);
 						} catch (NumberFormatException e) {
