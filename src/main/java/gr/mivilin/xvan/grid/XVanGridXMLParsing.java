@@ -20,7 +20,6 @@ import gr.mivilin.xvan.usageclasses.LoadingGridRowObj;
 import gr.mivilin.xvan.usageclasses.ViewInvoicesGridRowObj;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class XVanGridXMLParsing extends GeneralGridXMLParsing implements Parcelable
 {
@@ -53,8 +52,8 @@ public class XVanGridXMLParsing extends GeneralGridXMLParsing implements Parcela
     }
     
 	/**
-	 * Field order must match the nextToken sequence in extractSimpleParameters. A null optional
-	 * field is written as the literal "null" so it still takes a token and the count stays at 12.
+	 * Field order must match the read order in extractSimpleParameters. A null optional field is
+	 * written as the literal "null" so it reads back as absent.
 	 */
 	public String createSimpleParameters()
 	{
@@ -81,50 +80,50 @@ public class XVanGridXMLParsing extends GeneralGridXMLParsing implements Parcela
 	}
 	private void extractSimpleParameters(String rows)
 	{
-		// StringTokenizer treats '@' and '#' each as a separate delimiter and skips empty tokens.
-		// A value containing either character, or an empty value, changes the token count, and
-		// then nothing is parsed.
-		StringTokenizer parameters = new StringTokenizer(rows, "@#");
+		// The fields are separated by the two-character sequence "@#" and empty values are kept.
+		// A value containing "@#" changes the token count, and then nothing is parsed.
+		String[] parameters = rows.split("@#", -1);
 		// Exactly 12 tokens are expected, matching the 12 fields written by
 		// createSimpleParameters. Any other count returns silently and leaves every field at its
 		// previous value.
-		if (parameters.countTokens() != 12)
+		if (parameters.length != 12)
 			return;
+		int next = 0;
 		
 		  // If one of the four sizes fails to parse, earlier sizes may already be set, while the
 		  // SQL, range, category and custom fields stay untouched.
 		  try
 		  {
-			  headerHeight = Integer.parseInt(parameters.nextToken()) ;
-			  headerTextSize = Integer.parseInt(parameters.nextToken()) ;
-			  rowHeight = Integer.parseInt(parameters.nextToken()) ;
-			  rowTextSize = Integer.parseInt(parameters.nextToken()) ; 
+			  headerHeight = Integer.parseInt(parameters[next++]) ;
+			  headerTextSize = Integer.parseInt(parameters[next++]) ;
+			  rowHeight = Integer.parseInt(parameters[next++]) ;
+			  rowTextSize = Integer.parseInt(parameters[next++]) ; 
 		  }
 		  catch(Exception e)
 		  {
 			  e.printStackTrace();
 			  return;
 		  }
-		  onlineSql = parameters.nextToken() ;
-		  String temp = parameters.nextToken() ;
+		  onlineSql = parameters[next++] ;
+		  String temp = parameters[next++] ;
 		  // Any case of "null" reads back as an absent value, so a real value spelled "null" does
 		  // not survive a round trip.
 		  if(!temp.equalsIgnoreCase("null"))
 			  onlineRange = temp; 
-		   temp = parameters.nextToken() ; 
+		   temp = parameters[next++] ; 
 			  if(!temp.equalsIgnoreCase("null"))
 				 onlineCategory = temp;
-			   temp = parameters.nextToken() ; 
+			   temp = parameters[next++] ; 
 			  if(!temp.equalsIgnoreCase("null"))
 				 onlineCustom = temp;
-			  offlineSql = parameters.nextToken() ;
-			  temp = parameters.nextToken() ; 
+			  offlineSql = parameters[next++] ;
+			  temp = parameters[next++] ; 
 			  if(!temp.equalsIgnoreCase("null"))
 				  offlineRange = temp;
-			   temp = parameters.nextToken() ; 
+			   temp = parameters[next++] ; 
 			  if(!temp.equalsIgnoreCase("null"))
 				 offlineCategory = temp;
-			   temp = parameters.nextToken() ; 
+			   temp = parameters[next++] ; 
 			  if(!temp.equalsIgnoreCase("null"))
 				 offlineCustom = temp;  
 	}
@@ -145,10 +144,10 @@ public class XVanGridXMLParsing extends GeneralGridXMLParsing implements Parcela
 	   // A missing attribute means visible. Otherwise only "1" means visible.
 	   boolean visible = (value == null) ? true : value.equalsIgnoreCase("1") ? true : false;	   
 	   String name = parser.getAttributeValueByTag("caption");
-	   // A caption starting with '.' is treated as a string resource name. If no such resource
-	   // exists, getIdentifier returns 0 and getString throws.
+	   // A caption starting with '.' names a string resource, the name after the dot. If no such
+	   // resource exists, getIdentifier returns 0 and getString throws.
 	   String caption = ( name == null ) ? "" : ( name.charAt(0) == '.' ) 
-			                 ? context.getString(context.getResources().getIdentifier(name,"string", context.getPackageName())) : name;
+			                 ? context.getString(context.getResources().getIdentifier(name.substring(1),"string", context.getPackageName())) : name;
 
 	   // Hidden columns keep -1 for position, width and alignment, and they are never editable.
 	   if(visible)
