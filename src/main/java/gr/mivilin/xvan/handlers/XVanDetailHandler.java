@@ -366,8 +366,9 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 					}
 			}
 			
-			// The extra editable grid columns are fetched only when getSiebenKeyboard() is 1.
-			boolean useKeyboardAndExtraEditableColumn = ((XVanApp)context.getApplication()).getConfigurationObject().getSiebenKeyboard() == 1 ? true : false;
+			// The extra editable grid columns are fetched only when getSiebenKeyboard() is 1 and a
+			// catalogue grid exists.
+			boolean useKeyboardAndExtraEditableColumn = ((XVanApp)context.getApplication()).getConfigurationObject().getSiebenKeyboard() == 1 && gridXML != null ? true : false;
 			
 			if(useKeyboardAndExtraEditableColumn && gridXML.getColumnAttributes() != null 
 					&& !gridXML.getColumnAttributes().isEmpty()){
@@ -634,7 +635,7 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 		        if(!jobject.isNull("efk") && !jobject.getString("efk").equalsIgnoreCase("null")){
 		        	productItem.setEfk((float)jobject.getDouble("efk"));
 				}
-	    		boolean useKeyboardAndExtraEditableColumn = ((XVanApp)context.getApplication()).getConfigurationObject().getSiebenKeyboard() == 1 ? true : false;
+	    		boolean useKeyboardAndExtraEditableColumn = ((XVanApp)context.getApplication()).getConfigurationObject().getSiebenKeyboard() == 1 && gridXML != null ? true : false;
 				
 				if(useKeyboardAndExtraEditableColumn && gridXML.getColumnAttributes() != null 
 						&& !gridXML.getColumnAttributes().isEmpty()){
@@ -672,6 +673,7 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 					productItem.setPaymentDiscount((float)jobject.getDouble("tdopaymentdiscpcnt"));
 				}
 				
+				productItem.setFreeUniid(jobject.optString("freeuniid"));
 				if(!jobject.isNull("freeqty") && !jobject.getString("freeqty").equalsIgnoreCase("null")){
 					productItem.setFreeQty((float)jobject.optDouble("freeqty", 0.0));
 					if(productItem.getFreeUniid() != null && productItem.getFreeUniid().equalsIgnoreCase(productItem.getUniidb())){
@@ -690,7 +692,6 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 				}
 				productItem.setFreshUniid(jobject.optString("freshuniid"));
 				productItem.setOtherUniid(jobject.optString("otheruniid"));
-				productItem.setFreeUniid(jobject.optString("freeuniid"));
 
 				if(detailsXML.getExtras() != null && detailsXML.getExtras().size() !=0)
 				{
