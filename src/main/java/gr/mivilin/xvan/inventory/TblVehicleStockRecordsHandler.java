@@ -21,9 +21,9 @@ public class TblVehicleStockRecordsHandler {
 	private int mBiggestLineNumber = -1;
 	private HashMap<String, TblVehicleStockRecords> mRecords;
 	/**
-	 * Compound assignment narrows to int each time, so adding 1.5 twice gives 2, not 3.
+	 * Sum of the expired quantities, fractional parts included.
 	 */
-	private int totalExpiredQty =0 ;
+	private float totalExpiredQty =0 ;
 
 	public TblVehicleStockRecordsHandler(JSONArray jsonArray) {
 		mRecords = new HashMap();
