@@ -92,9 +92,11 @@ public class XvanInventoryFragment extends CustomListFragment{
 			openFastEntry();
 			break;
 		case R.id.btnSaveInventory:
-			// reasons is filled only when RetrieveInventoryReasons finishes, and every failure
-			// path there sets an empty array. With no reasons, saving goes ahead with a null
-			// reason code.
+			// reasons is null until RetrieveInventoryReasons finishes, and a save tap before that
+			// does nothing. Every failure path there sets an empty array. With no reasons, saving
+			// goes ahead with a null reason code.
+			if(reasons == null)
+				break;
 			if(reasons.length > 0)
 				setInventoryReason();
 			else
