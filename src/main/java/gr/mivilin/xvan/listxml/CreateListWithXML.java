@@ -192,7 +192,7 @@ public class CreateListWithXML {
 		mandatory = !obj.isNull("mandatory") ? obj.getInt("mandatory") : 0;
 
 		// Field type and SQL are only kept for editable or DATE items.
-		if (editable || "DATE".equalsIgnoreCase(obj.getString("fieldtype"))) {
+		if (editable || (!obj.isNull("fieldtype") && "DATE".equalsIgnoreCase(obj.getString("fieldtype")))) {
 			if (obj.isNull("fieldtype")) {
 				// Such an item must have the field type attribute.
 				throw new Exception(String.format(context.getString(R.string.XVanHeaderNecessaryElementNotFound), "fieldtype", listPosition));
