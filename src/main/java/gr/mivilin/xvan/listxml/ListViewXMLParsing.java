@@ -149,6 +149,10 @@ public class ListViewXMLParsing {
                     parseRowsTag(xmlParser);
                     rows = true;
                 }
+                if (xmlParser.getCurrentNode().getNodeName().equalsIgnoreCase("filters")) {
+                    if (xmlParser.setCurrentNodeList())
+                        parseFiltersTag(xmlParser);
+                }
             }
             // After the end of for loop I check if all the necessary elements have been found
             if (!sql) {
