@@ -46,6 +46,9 @@ public class SaveLoadingProcess extends AsyncTask <Void, Void, JSONArray> {
         String loaddescr = createLoadDescr(loadcode);
         createLoadDate();
         ArrayList<EntityObject> entityObjectsToSave = prepareTuplesForTblLoading(loadcode, loaddescr);
+        if (hasError) {
+            return null;
+        }
         return ExecuteOfflineSave(entityObjectsToSave);
     }
 
@@ -109,11 +112,14 @@ public class SaveLoadingProcess extends AsyncTask <Void, Void, JSONArray> {
         loadingTable.setFieldValueOff("LoadCode", loadCode);
         loadingTable.setFieldValueOff("LoadImported", "0");
         loadingTable.setFieldValueOff("LoadLine", Integer.toString(line + 1) );
-        // A failure here is only logged; the row is still returned and added to the save list.
+        // A failure here marks the save as failed, so the transaction is not executed.
         try {
             loadingTable.setEntityObjectsToSave();
         } catch (Exception e){
             e.printStackTrace();
+            hasError = true;
+            message = context.getString(R.string.XVanErrorTransaction)
+                    + (e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return loadingTable;
     }
