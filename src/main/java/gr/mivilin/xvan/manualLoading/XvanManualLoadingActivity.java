@@ -308,7 +308,7 @@ public class XvanManualLoadingActivity extends CustomFragmentActivity implements
 
             if(errorInXml){
                 XvanManualLoadingActivity.this.showInformativeMessage(errorMessage);
-            }else{
+            }else if(!isDestroyed()){
                 // Registering as sticky hands over any pending catalogue event right away, now
                 // that gridXML is valid.
                 EventBus.getDefault().registerSticky(activityContext);
