@@ -299,6 +299,8 @@ public class XvanManualLoadingFragment extends CustomListFragment{
 
     private void createLoading(){
         // If the warehouse list has not arrived yet, mWrhid is still empty here.
+        if (mAdapter == null)
+            return;
         new createLoadingTask(activityContext, progressDialog, mWrhid, mAdapter.getProductsToLoad()).execute();
     }
 
@@ -509,7 +511,7 @@ public class XvanManualLoadingFragment extends CustomListFragment{
 
             if (hasError)
                 showWarningMessage(errorMessage);
-            else{
+            else if (mAdapter != null){
                 // A non-blank result lists the products that could not be added. It is appended to
                 // the warning text.
                 String notExistingProducts = mAdapter.addProducts(productsToLoad);
