@@ -689,7 +689,7 @@ public class XVanProductItem extends ProductItem
 		}
 		else if (member.equalsIgnoreCase("stock"))
 		{
-			return RoundingFunctions.RoundValue(this.getStock());
+			return RoundingFunctions.RoundQty(this.getStock());
 		}
 		else if (member.equalsIgnoreCase("ssdgrossvalue"))
 		{
