@@ -169,10 +169,8 @@ public class XVanEditQuantityPopUp extends CustomPopUpWindow{
             if (showQuantity.hasFocus()) {
                 String txt = showQuantity.getText().toString();
                 try {
-                    // Only whole numbers are accepted from typing here; text with a decimal point,
-                    // including the 3.0 form that Float.toString writes, fails to parse and
-                    // currentValue keeps its previous value.
-                    currentValue = Integer.valueOf(txt);
+                    // Text that does not parse as a number leaves currentValue at its previous value.
+                    currentValue = Float.valueOf(txt);
                     if (currentValue < 0) {
                         // This setText re-enters the watcher while focused; 0 parses as
                         // non-negative, so it stops after one pass.
