@@ -128,9 +128,9 @@ public class XVanPopUpWindowQuickAction extends CustomPopUpWindow {
             @Override
             public void onClick(View view) {
                 dismiss();
-                // A non-null but blank set id counts as part of a set here, unlike the isBlank
+                // A blank set id does not count as part of a set here, matching the isBlank
                 // checks used by the quantity buttons.
-                boolean productIsPartOfSet = handler.getItems().get(position).getSetid() != null ? true : false;
+                boolean productIsPartOfSet = StringUtils.isNotBlank(handler.getItems().get(position).getSetid()) ? true : false;
                 createAlertDialog(true, productIsPartOfSet);
             }
         });
