@@ -361,6 +361,7 @@ public class XVanViewInvoicesPopUpWindow extends CustomPopUpWindow
 	    Toast.makeText(root.getContext(),
 		    root.getContext().getString(R.string.ErrorRetrievingDataFromDatabase),
 		    Toast.LENGTH_LONG).show();
+	    return null;
 	}
 
 	JSONObject jsonObject;
@@ -373,6 +374,7 @@ public class XVanViewInvoicesPopUpWindow extends CustomPopUpWindow
 	    if (!success)
 	    {
 		Toast.makeText(root.getContext(), jsonObject.getString("description"), Toast.LENGTH_LONG).show();
+		return null;
 	    }
 
 	    // returned data
@@ -381,6 +383,7 @@ public class XVanViewInvoicesPopUpWindow extends CustomPopUpWindow
 	    {
 		Toast.makeText(root.getContext(), root.getContext().getString(R.string.XVanGettingAnnullingMasterIDError), Toast.LENGTH_LONG)
 		        .show();
+		return null;
 	    }
 	    
 	    jsonObject = jsonArray.getJSONObject(0);
