@@ -1,8 +1,6 @@
 package gr.mivilin.xvan.scripting;
 
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.EcmaError;
-import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.debug.DebugFrame;
 
@@ -18,17 +16,8 @@ public class PocketBizJavascriptDebugFrame implements DebugFrame {
 
 	@Override
 	public void onExceptionThrown(Context cx, Throwable ex) {
-		// Rethrows with the debugger context data as the source name, keeping line and column.
-		// EcmaError becomes a plain Error with only its details. Any other exception is left to
-		// propagate unchanged.
-		if (ex instanceof EvaluatorException) {
-			EvaluatorException ev = (EvaluatorException) ex;
-			throw new EvaluatorException(ex.getLocalizedMessage(), String.valueOf(cx.getDebuggerContextData()), ev.lineNumber(), ev.lineSource(), ev.columnNumber());
-		} else {
-			if (ex instanceof EcmaError) {
-				throw new Error(((EcmaError) ex).details());
-			}
-		}
+		// The error is left to propagate unchanged: anything thrown from this hook would replace
+		// it with one that the script's own try/catch cannot catch.
 	}
 
 	@Override
