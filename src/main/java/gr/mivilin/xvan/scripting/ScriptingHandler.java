@@ -208,7 +208,7 @@ public class ScriptingHandler implements Debugger
 				return null;
 
 			// Rhino usually reports JavaScript numbers as Double, so a script returning 3 yields
-			// "3.0". Booleans, objects and other types fall through to the exception below, which
+			// "3.0". Objects and other types fall through to the exception below, which
 			// shows an error dialog and returns null.
 			if (javascriptReturnValue instanceof Double)
 			{
@@ -217,9 +217,9 @@ public class ScriptingHandler implements Debugger
 
 				sResult = String.valueOf(myResult);
 			}
-			else if (javascriptReturnValue instanceof String)
+			else if (javascriptReturnValue instanceof CharSequence || javascriptReturnValue instanceof Boolean)
 			{
-				sResult = (String) javascriptReturnValue;
+				sResult = javascriptReturnValue.toString();
 			}
 			else
 			{
@@ -253,6 +253,7 @@ public class ScriptingHandler implements Debugger
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			showingDialog = true;
 
 			showErrorDialog(e.getMessage());
 			return null;
@@ -423,7 +424,7 @@ public class ScriptingHandler implements Debugger
 		if (sCallback == null)
 			return;
 
-		executeMethod(sCallback, parameters);
+		jsResult = executeMethod(sCallback, parameters);
 		try
 		{
 			// continue execution here.
@@ -435,6 +436,7 @@ public class ScriptingHandler implements Debugger
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			showErrorDialog(e.getMessage());
 		}
 	};
 
@@ -550,8 +552,9 @@ public class ScriptingHandler implements Debugger
 		protected Boolean doInBackground(String... CodeUnitName)
 		{
 
-			// This is set before the query runs, so every later call skips the database, even when
-			// no code unit was found. In that case code stays null and later calls go straight to
+			// This is set before the query runs, so later calls skip the database, even when
+			// no code unit was found; a failed load clears it again. When no code unit was found,
+			// code stays null and later calls go straight to
 			// the host method.
 			hasAlreadyExecutedOnce = true;
 
@@ -655,6 +658,7 @@ public class ScriptingHandler implements Debugger
 
 			if (error)
 			{
+				hasAlreadyExecutedOnce = false;
 
 				showErrorDialog(errorMessage);
 			}
@@ -725,6 +729,7 @@ public class ScriptingHandler implements Debugger
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				showErrorDialog(e.getMessage());
 			}
 
 		}
