@@ -125,17 +125,17 @@ public class XVanSupDBConnector {
     }
 
     /**
-     * Returns true only when the lookup succeeds and the returned packageName equals, ignoring
-     * case, the name tested below. A missing package returns false without that test.
+     * Returns true only when the lookup succeeds and the package's application class name
+     * equals, ignoring case, the name tested below. A missing package returns false without that
+     * test.
      */
     public boolean checkIfSupProviderXVANExists() {
         final PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
             info = pm.getPackageInfo("gr.mivilin.MBOConnector", PackageManager.GET_META_DATA);
-            if (info != null && info
-                    .packageName
-                    .equalsIgnoreCase("gr.mivilin.main.XVanMBOConnectorApp")) {
+            if (info != null && info.applicationInfo != null && "gr.mivilin.main.XVanMBOConnectorApp"
+                    .equalsIgnoreCase(info.applicationInfo.className)) {
 
                 return true;
             }
@@ -1291,7 +1291,7 @@ public class XVanSupDBConnector {
                 .valueOf(detail.getItemDiscount()) : "0";
         newInvoiceItemArgs[10] = detail.getPricelistDiscount() > 0F ? String
                 .valueOf(detail.getPricelistDiscount()) : "0";
-        newInvoiceItemArgs[11] = StringUtils.isNotBlank(detail.getSetid()) || !"null".equalsIgnoreCase(detail.getSetid()) ? detail.getSetid() : "";
+        newInvoiceItemArgs[11] = StringUtils.isNotBlank(detail.getSetid()) && !"null".equalsIgnoreCase(detail.getSetid()) ? detail.getSetid() : "";
         newInvoiceItemArgs[12] = detail.getItemDiscountValue() > 0F ? String
                 .valueOf(detail.getItemDiscountValue()) : "0";
         newInvoiceItemArgs[13] = detail.getPaymentDiscountValue() > 0F ? String
@@ -1326,7 +1326,7 @@ public class XVanSupDBConnector {
         newInvoiceItemArgs[28] = headerid;
         newInvoiceItemArgs[29] = ((XVanApp) (context.getApplicationContext())).getSlm().getSlmid();
         newInvoiceItemArgs[30] = detail.getUniida();
-        newInvoiceItemArgs[31] = StringUtils.isNotBlank(detail.getSetDetailId()) || !"null".equalsIgnoreCase(detail.getSetid()) ? detail.getSetDetailId() : "";
+        newInvoiceItemArgs[31] = StringUtils.isNotBlank(detail.getSetDetailId()) && !"null".equalsIgnoreCase(detail.getSetDetailId()) ? detail.getSetDetailId() : "";
         newInvoiceItemArgs[32] = Integer.toString(detail.getSpecialDiscountType());
         newInvoiceItemArgs[33] = String.valueOf(detail.getProductStatus());
 
@@ -1839,6 +1839,7 @@ public class XVanSupDBConnector {
                 JSONObject order = new JSONObject();
                 order.accumulate("success", true);
                 result.put(order);
+                cursor.close();
 
             } else {
                 if (cursor != null)
@@ -2517,6 +2518,8 @@ public class XVanSupDBConnector {
 
                 cursor.moveToNext();
             }
+
+            cursor.close();
 
             // Data is always present, possibly empty; only a null cursor or a failure gives null.
             // The keys here are lowercase data and success.
