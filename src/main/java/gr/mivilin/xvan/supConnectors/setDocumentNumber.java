@@ -103,7 +103,7 @@ public class setDocumentNumber extends AsyncTask<Void, Void , JSONArray> {
 				try {
 					// Exceptions become a success:false result so onPostExecute can show the
 					// message. Null comes back only if building that result fails.
-					return new JSONArray("[{success:false, description:" + e.getMessage()+"}]");
+					return new JSONArray("[{success:false, description:" + org.json.JSONObject.quote(e.getMessage())+"}]");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -163,6 +163,7 @@ public class setDocumentNumber extends AsyncTask<Void, Void , JSONArray> {
 					activityContext.startActivityForResult(intent, 1);
 			}catch (Exception e){
 				e.printStackTrace();
+				showMessage(e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 		}
 	}
