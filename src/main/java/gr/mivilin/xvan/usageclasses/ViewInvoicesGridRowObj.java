@@ -393,6 +393,10 @@ public class ViewInvoicesGridRowObj {
 		this.copies = copies;
 	}
 
+	private static boolean isNoDocID(Integer docId) {
+		return docId == null || docId == 0;
+	}
+
 
 	/**
 	 * On the print clause: allowprint 0 never blocks, and allowprint 1 blocks until isprinted is
@@ -407,7 +411,7 @@ public class ViewInvoicesGridRowObj {
 		//4. The invoice allow printing and it has NOT been prited
 		if 
 		(
-			(!(getDocIDAkiromeno() == 0 && getDocIDAkirotiko() == 0)) || 
+			(!(isNoDocID(getDocIDAkiromeno()) && isNoDocID(getDocIDAkirotiko()))) || 
 			(getReplID() != 0 && ((XVanApp) XVanApp.getAppContext()).getConfigurationObject().getCancelWhenSync() == 0)  ||
 			(getAllowPrint() != 0 && !(getAllowPrint() == 1 && getIsPrinted() == 1)) 
 		)
@@ -436,9 +440,9 @@ public class ViewInvoicesGridRowObj {
 		(
 				(
 					!(
-						getDocIDAkiromeno()!=0
+						!isNoDocID(getDocIDAkiromeno())
 						||
-						getDocIDAkirotiko()!=0
+						!isNoDocID(getDocIDAkirotiko())
 					)
 				)
 				&&
@@ -502,7 +506,7 @@ public class ViewInvoicesGridRowObj {
 	public boolean isEditable() {
 			//Editable if it is neither a cancel nor a canceled invoice, is not synced, is not printed
 			//and allowdelete is 2 or 3
-			if( getDocIDAkiromeno() == 0 && getDocIDAkirotiko() == 0 && getReplID() == 0 && getIsPrinted() == 0 && 
+			if( isNoDocID(getDocIDAkiromeno()) && isNoDocID(getDocIDAkirotiko()) && getReplID() == 0 && getIsPrinted() == 0 && 
 					( getAllowDelete() == 2 || getAllowDelete() == 3 )
 			)
 			{
