@@ -75,7 +75,14 @@ public class CancelProcess extends AsyncTask<Integer, Void, JSONArray> {
 			XVanSupDBConnector supConnector=new XVanSupDBConnector(context);
 			String slmId=((XVanApp) context.getApplication()).getSlmid();
 			Integer wrhid=((XVanApp) context.getApplication()).getCurrentWRHID();
-			return supConnector.cancelDocument(invmasterid, slmId, wrhid);
+			JSONArray supResult=null;
+			for (ViewInvoicesGridRowObj rowObj : documentsToAnnul) {
+				invmasterid=rowObj.getInvmasterid();
+				supResult=supConnector.cancelDocument(invmasterid, slmId, wrhid);
+				// The first failure is returned, so a later success does not hide it.
+				if (supResult==null || !supResult.optJSONObject(0).optBoolean("success")) break;
+			}
+			return supResult;
 		}
 		try {
 			// Only offline/online mode 2 builds the annulment locally; any other mode ends with an
