@@ -61,7 +61,7 @@ public class DeleteProcessForView extends AsyncTask<String, Void, JSONArray>{
 		JSONArray result=null;
 		try{
 		    GetRecordsVehicleStock();		 
-			result= DeleteDocument();
+			if (!errorOccured) result= DeleteDocument();
 		}catch(Exception e){
 			errorOccured=true;
 			errorMessage=e.getMessage();
@@ -71,10 +71,16 @@ public class DeleteProcessForView extends AsyncTask<String, Void, JSONArray>{
 	
 	/**
 	 * A null array, success false, or null or empty data all set the same error. These early
-	 * returns happen before the two lists are cleared, so the lists keep their previous contents.
+	 * returns happen after the two lists are cleared, so the lists never keep a previous
+	 * document's contents.
 	 */
 	private void parseDetailsArray(JSONArray detailsArray) throws JSONException
 	{
+		// The set is cleared for each document, so UpdateStockInit emits updates only for this
+		// document's products. The snapshot values themselves stay cumulative. For example,
+		// product A with sales 10 on two invoices of quantity 3 and 2 is written as 7 and then 5.
+		detailsitems.clear();
+		modifiedProductsInStock.clear();
 		if (detailsArray==null){
 			errorOccured=true;
 			errorMessage=activityContext.getString(R.string.XVanPopupDeleteFaiNoResults);			
@@ -106,11 +112,6 @@ public class DeleteProcessForView extends AsyncTask<String, Void, JSONArray>{
 			return;
 		}
 		
-		// The set is cleared for each document, so UpdateStockInit emits updates only for this
-		// document's products. The snapshot values themselves stay cumulative. For example,
-		// product A with sales 10 on two invoices of quantity 3 and 2 is written as 7 and then 5.
-		detailsitems.clear();
-		modifiedProductsInStock.clear();
 		for (int i = 0; i < detDataArray.length(); i++)
 		{
 			JSONObject detRes = detDataArray.getJSONObject(i);
