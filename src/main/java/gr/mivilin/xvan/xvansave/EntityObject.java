@@ -186,12 +186,13 @@ public class EntityObject {
                     throw new Exception(context.getString(R.string.XVanDocumentSaveDocumentNumber));
                 } else {
                     // A manual series number is still incremented: setSeriesNumberManually(10)
-                    // gives docnumber 11.
+                    // gives docnumber 11. It comes from an earlier header of the same save, whose
+                    // SEN row is queued but not yet in the database, so that row is updated.
                     if (!this.manualSetNumbering) {
                         this.seriesnumber = senData.GetItem("seriesnumber", 0);
+                        this.seriesexists = senData.GetItem("seriesexists", 0);
                     }
                     seriesnumber++;
-                    this.seriesexists = senData.GetItem("seriesexists", 0);
                 }
                 this.addfields.put("docnumber", Integer.toString(this.seriesnumber));
             }
@@ -458,8 +459,11 @@ public class EntityObject {
         DbResult dResponce;
         LocalDbManager localDbManager = new LocalDbManager(this.context, ((XVanApp) this.context).getSlm().getSlmid(), new XVanDatabaseProperties(this.context));
         localDbManager.openDBReadable();
-        dResponce = gr.mivilin.databasecommunication.DatabaseFunctions.getNewIDAndUpdateDB(localDbManager, EntityName, itemsRequested);
-        localDbManager.closeDB();
+        try {
+            dResponce = gr.mivilin.databasecommunication.DatabaseFunctions.getNewIDAndUpdateDB(localDbManager, EntityName, itemsRequested);
+        } finally {
+            localDbManager.closeDB();
+        }
         if (dResponce == null) {
             throw new Exception(this.context.getString(R.string.XVanProblemDocumentTypesNumbering));
         } else {
