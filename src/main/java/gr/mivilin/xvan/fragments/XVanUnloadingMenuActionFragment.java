@@ -531,7 +531,11 @@ public class XVanUnloadingMenuActionFragment extends CustomFragment {
         protected void onPostExecute(ArrayList<ViewInvoicesGridRowObj> draftDocuments) {
             // Both tasks are started with execute(), which on the default serial executor runs
             // their background work in submission order. So the deletion's work runs before the
-            // unload's.
+            // unload's. Without the drafts, which the fatal message reports, nothing is unloaded.
+            if(draftDocuments == null){
+                dismissActivitysProgressDialog();
+                return;
+            }
             if(draftDocuments.size() > 0){
                 new DeleteProcessForView(activityContext, progressDialog, draftDocuments).execute();
             }

@@ -22,11 +22,13 @@ public class GetAsDraftInvoices extends AsyncTask<Void, Void, ArrayList<ViewInvo
 	protected ArrayList<ViewInvoicesGridRowObj> doInBackground(Void... params) {
 		JSONArray in = DatabaseFunctions.getAsDraftDocuments(this.activity);
 		ArrayList<ViewInvoicesGridRowObj> items = new ArrayList<ViewInvoicesGridRowObj>(); 
-		// Any failure, including a null result, shows a fatal message and returns an empty list.
+		// Any failure, including a null result, shows a fatal message with its cause and returns
+		// null.
 		try {
 			items = this.parseDocuments(in.getJSONObject(0));
 		} catch (Exception ex) {
-			this.activity.showFatalMessage("GetAsDraftInvoices.doInBackground Error");
+			this.activity.showFatalMessage("GetAsDraftInvoices.doInBackground Error: " + ex.getMessage());
+			items = null;
 		}
 		return items;
 	}
