@@ -98,6 +98,8 @@ public class SaveProcess extends AsyncTask<Integer, Void, JSONArray>
 			// Must run before any stock update, since every UpdateStockRow reads from stock. On
 			// failure it only sets the error fields and leaves stock unset.
 			GetRecordsVehicleStock();
+			if (errorOccured)
+				return result;
 
 			if (statusCode == BaseApp.Status.NEW_MODE)
 			{
@@ -152,7 +154,11 @@ public class SaveProcess extends AsyncTask<Integer, Void, JSONArray>
 				return result;
 			}
 
-			GetStockToUpdateArray(false);
+			for (int i = 0; i < sdtsToIssue.size(); i++)
+			{
+				this.sdt = sdtsToIssue.get(i);
+				GetStockToUpdateArray(false);
+			}
 
 			if (stock.countRows() == 0)
 			{
@@ -266,7 +272,11 @@ public class SaveProcess extends AsyncTask<Integer, Void, JSONArray>
 			//get json edit items
 			String[] editItemsJson=supConnector.jsonFromDetailItemsForEdit(detailHandler,invmasterid);
 
-			GetStockToUpdateArray(true);
+			for (int i = 0; i < sdtsToIssue.size(); i++)
+			{
+				this.sdt = sdtsToIssue.get(i);
+				GetStockToUpdateArray(true);
+			}
 
 			if (stock.countRows() == 0)
 			{
