@@ -239,6 +239,7 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 					//create the loading for the next day from the remaining stock
 					if(isUnloading && (AutoLoadFromSDE == 1)){
 						createSdeForNextDay();
+						if(hasError) return null;
 					}
 
 					//Execute saving procedure
@@ -1039,6 +1040,7 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 
 		//prepare products
 		SparseArray<ProductToLoad> stockToLoad = getProductsToLoad();
+		if(stockToLoad == null) return;
 
 		//prepare parameters
 		String loadCode = createLoadCode();
@@ -1172,6 +1174,9 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 			loadingObject.setEntityObjectsToSave();
 		} catch (Exception e) {
 			e.printStackTrace();
+			hasError = true;
+			message = context.getString(R.string.XVanErrorTransaction)
+					+ (e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 
 		return loadingObject;
