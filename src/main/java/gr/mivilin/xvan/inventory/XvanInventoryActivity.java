@@ -262,7 +262,7 @@ public class XvanInventoryActivity extends CustomFragmentActivity implements Xva
             dismissActivitysProgressDialog();
             if (errorInXml) {
                 showInformativeMessage(errorMessage);
-            } else {
+            } else if (!isDestroyed()) {
                 // registerSticky immediately delivers any PassParametersFromCatalogueEvent still
                 // pending.
                 EventBus.getDefault().registerSticky(activityContext);
