@@ -44,6 +44,17 @@ public class CheckNumberingTest {
     }
 
     @Test
+    public void chainInOneNewSeriesIsNumberedInTurn() {
+        SQLiteDatabase db = DocumentScreen.layLoadedVan();
+        layChain(db);
+        db.execSQL("UPDATE STS SET dosid = 21 WHERE sdtid = 104");
+        saveFiveMilk(DocumentScreen.open(101, -1));
+
+        assertEquals("101,1;104,2", DocumentScreen.rows(db, "SELECT sdtid, docnumber FROM tblInvMaster ORDER BY invmasterid"));
+        assertEquals("21,2", DocumentScreen.rows(db, "SELECT dosid, number FROM SEN"));
+    }
+
+    @Test
     public void numberingLeftWrongEndsTheDocument() {
         SQLiteDatabase db = layNumberBehind("1");
         DocumentScreen document = DocumentScreen.open(101, -1);

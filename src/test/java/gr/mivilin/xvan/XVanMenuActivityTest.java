@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import gr.mivilin.xvan.application.XVanApp;
+import gr.mivilin.xvan.extras.AppHolderUtilities;
 import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 
 /** Jobs 1, 15 and 27: the menu of tblPDAMenu, the plates of the day and the protected items. */
@@ -50,6 +52,17 @@ public class XVanMenuActivityTest {
         assertEquals("Print warehouse documents", group.getMenuSubcategories().get(0).getDescr());
         assertEquals(10, group.getMenuSubcategories().get(0).getMenuAction());
         assertEquals("7", ((gr.mivilin.xvan.application.XVanApp) activity.getApplication()).getSlm().getSlmid());
+    }
+
+    @Test
+    public void restartPutsBackTheUnloadingDocumentOfTheDay() {
+        XVanMenuActivity activity = Start.menu();
+        XVanApp app = (XVanApp) activity.getApplication();
+        Start.waitFor(() -> app.getWRHUnloadingDocument() != null);
+        app.setWRHUnloadingDocument(null);
+
+        AppHolderUtilities.restoreApplicationPreferencesFromFile(activity);
+        assertEquals(12, app.getWRHUnloadingDocument().getXdtid());
     }
 
     @Test

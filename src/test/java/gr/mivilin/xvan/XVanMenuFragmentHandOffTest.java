@@ -39,6 +39,18 @@ public class XVanMenuFragmentHandOffTest {
     }
 
     @Test
+    public void kilometresWithoutTheMerchandizeAppShowTheToastAndKeepTheSession() {
+        XVanMenuActivity menu = menuWithStockInTheVan();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        XVanBalanceFragmentTest.clickMenuAction(menu, 14);
+
+        assertEquals("Merchandize app not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("7", ((XVanApp) menu.getApplication()).getSlmid());
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
     public void collectionDepositOpensTheSalesAppForTheSalesman() {
         XVanMenuActivity menu = menuWithStockInTheVan();
 

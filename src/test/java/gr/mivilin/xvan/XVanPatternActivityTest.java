@@ -73,6 +73,18 @@ public class XVanPatternActivityTest {
         Start.waitFor(() -> "No results".equals(latestMessage()));
     }
 
+    @Test
+    public void localSaveAfterNoResultsIsRefused() {
+        XVanMenuActivity menu = Start.menu();
+        clickMenuAction(menu, 11);
+        XVanPatternActivity pattern = Robolectric.buildActivity(XVanPatternActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Start.waitFor(() -> "No results".equals(latestMessage()));
+
+        shadowOf(pattern).clickMenuItem(R.id.btnSavePattern);
+        assertEquals("No changes were made", latestMessage());
+    }
+
     /** The start with SUP chosen: the sync's database, the connection type, the provider, then the menu. */
     private static XVanMenuActivity supMenu() {
         Context app = RuntimeEnvironment.getApplication();

@@ -1,11 +1,15 @@
 package gr.mivilin.xvan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,31 @@ public class XVanPrintTest {
                 + "Milk 1L            3.0\r\n"
                 + "Yogurt             1.0\r\n"
                 + "       3.45|1/1     \r\n", printedText(print(false)));
+
+        // no count of lines a page: one page too; a lone '$' is text, not a token
+        db.execSQL("UPDATE tblPrintouts SET PrintoutDetailLines = 0, PrintoutFooter = PrintoutFooter || 'in $' || char(13, 10)");
+        assertEquals("Kafe Ena    |    Kafe Ena|Nikos Pet|1/1     \r\n"
+                + "Milk 1L            3.0\r\n"
+                + "Yogurt             1.0\r\n"
+                + "       3.45|1/1     \r\n"
+                + "in $\r\n", printedText(print(false)));
+    }
+
+    @Test
+    public void massPrintingRendersEachDocumentWithItsOwnLayout() {
+        lay("UPDATE SDT SET printoutid = 2 WHERE sdtid = 102",
+                "UPDATE tblInvMaster SET sdtid = 102 WHERE invmasterid = 100002",
+                "INSERT INTO tblPrintouts SELECT 2, PrintoutDescr, 'RETURNS' || char(13, 10), PrintoutDetail, PrintoutFooter, "
+                + "PrintoutDetailLines, PrintoutHeaderSQL, PrintoutDetailSQL, 0, 0 FROM tblPrintouts");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XVanPrint.class);
+        intent.putExtra("isMassPrinting", true);
+        intent.putIntegerArrayListExtra("invmasterIdsForMassPrinting", new ArrayList<>(Arrays.asList(100001, 100002)));
+        Intent handOff = XVanInvoiceViewMenuActionFragmentTest.handedOff(
+                Robolectric.buildActivity(XVanPrint.class, intent).setup().get());
+
+        ArrayList<String> texts = handOff.getStringArrayListExtra("massPrintingValues");
+        assertTrue(texts.get(0).startsWith("INVOICE - DELIVERY NOTE"));
+        assertTrue(texts.get(1).startsWith("RETURNS\r\n"));
+        assertEquals(Arrays.asList(100001, 100002), handOff.getIntegerArrayListExtra("invmasterIdsForIntent"));
     }
 }

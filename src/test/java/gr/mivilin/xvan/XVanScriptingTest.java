@@ -60,6 +60,18 @@ public class XVanScriptingTest {
         assertEquals("0", DocumentScreen.rows(db, "SELECT count(*) FROM tblInvMaster"));
     }
 
+    @Test
+    public void scriptCatchesItsOwnErrorAndItsTrueLetsTheSaveGoOn() {
+        SQLiteDatabase db = DocumentScreen.layLoadedVan();
+        layScript(db, "function ActivityOnBeforeSave() {\n"
+                + "  try { noSuchFunction(); } catch (e) {\n"
+                + "    SF.setListViewDetailByKey('headerlist', 'doccomment', 'storevalue', e.name);\n  }\n"
+                + "  return true;\n}");
+        sale().save();
+
+        assertEquals("ReferenceError", DocumentScreen.rows(db, "SELECT doccomment FROM tblInvMaster"));
+    }
+
     private static DocumentScreen sale() {
         DocumentScreen document = DocumentScreen.open(101, -1);
         XvanCatalogueActivity catalogue = document.catalogue();

@@ -71,18 +71,29 @@ public class XVanUnloadingMenuActionFragmentTest {
 
     @Test
     public void unloadExpiredMovesTheExpiredQuantitiesToTheirDocument() {
-        XVanMenuActivity menu = menu("UPDATE tblLoading SET LoadQtyExpired = 3 WHERE stiid = 1002");
-        load(openLoading(menu));
-
-        XVanMenuActionActivity unloading = openUnloading(menu);
-        Start.pressMenuItem(unloading, R.string.LayoutUnloadExpiredButton);
-        Start.waitFor(() -> latestMessage().equals(unloading.getString(R.string.XVanUnloadingSaveOk)));
+        loadAndUnloadExpired(menu("UPDATE tblLoading SET LoadQtyExpired = 3 WHERE stiid = 1002"));
 
         assertEquals("500002,13,33,2,3,3", query("SELECT xidid, xdtid, dosid, wrhidfrom, wrhidto, wrhtotalexpiredqtya"
                 + " FROM tblWrhMaster WHERE xidid = 500002"));
         assertEquals("1002,3,0", query("SELECT stiid, wrhexpiredqty, stdqtya FROM tblWRHDetail WHERE xidid = 500002"));
         assertEquals("1001,24,0,0;1002,16,0,0",
                 query("SELECT stiid, LoadQty, ExpiredQty, ReturnQty FROM tblVehicleStock ORDER BY stiid"));
+    }
+
+    @Test
+    public void unloadExpiredTotalKeepsTheFractions() {
+        loadAndUnloadExpired(menu("UPDATE tblLoading SET LoadQtyExpired = 1.5"));
+
+        assertEquals("3", query("SELECT wrhtotalexpiredqtya FROM tblWrhMaster WHERE xidid = 500002"));
+    }
+
+    /** Loads the van, then unloads its expired quantities from the unloading screen. */
+    private static void loadAndUnloadExpired(XVanMenuActivity menu) {
+        load(openLoading(menu));
+
+        XVanMenuActionActivity unloading = openUnloading(menu);
+        Start.pressMenuItem(unloading, R.string.LayoutUnloadExpiredButton);
+        Start.waitFor(() -> latestMessage().equals(unloading.getString(R.string.XVanUnloadingSaveOk)));
     }
 
     /** Lays the stand-in database, changes it with these statements, and opens the menu. */

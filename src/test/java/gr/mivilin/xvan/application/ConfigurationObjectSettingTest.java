@@ -46,6 +46,14 @@ public class ConfigurationObjectSettingTest {
         assertEquals(fresh.getEXvanSalesXML(), defaults.getEXvanSalesXML());
     }
 
+    @Test
+    public void inventoryReasonsQueryInOneColumnIsKept() {
+        SQLiteDatabase db = Start.lay();
+        db.execSQL("INSERT INTO tblConfiguration (configcode, configvalue) VALUES ('INVENTORYREASONSSQL', 'SELECT 1 AS storevalue')");
+        db.close();
+        assertEquals("SELECT 1 AS storevalue", load(null).getInventoryReasonsSQL());
+    }
+
     private static ConfigObjectXvan load(Integer sdtid) {
         IResult result = ConfigurationObjectSetting.getDefaultConfigurationObject(RuntimeEnvironment.getApplication(),
                 "7", 1, sdtid, true);
