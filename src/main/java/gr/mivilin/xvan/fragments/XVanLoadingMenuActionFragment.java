@@ -77,7 +77,7 @@ public class XVanLoadingMenuActionFragment extends CustomFragment {
 			selectedLoadCodePos = position;
 			
 			//Saves the current wrhid based on the selected position.
-			XVanApp app = (XVanApp)((XVanApp)activityContext.getApplication());
+			XVanApp app = (XVanApp)activityContext.getApplication();
 			// The wrhid is kept in the application for this session and in the app holder, saved
 			// below, for the next one.
 			app.setCurrentWRHID(loadCodes.get(position).getWrhid());

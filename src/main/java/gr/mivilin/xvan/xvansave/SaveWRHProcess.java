@@ -94,7 +94,7 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 		this.isReloading = isReloading;
 		this.resetQtyOnLoad = resetQtyOnLoad;
 
-		ConfigObjectXvan configObject = ( (XVanApp) ( (XVanApp) context.getApplication()) ).getConfigurationObject();
+		ConfigObjectXvan configObject = ((XVanApp) context.getApplication()).getConfigurationObject();
 
 		this.issueDocument = configObject.getIssueWRHInvoices();
 		this.slmid = ((XVanApp) context.getApplication()).getSlm().getSlmid();
@@ -105,7 +105,7 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 		//documentdata
 
 		if(issueDocument)
-			updqtya = ( (XVanApp) ( (XVanApp) context.getApplication()) ).getWRHLoadingDocument().getXdtUpdQty();
+			updqtya = ((XVanApp) context.getApplication()).getWRHLoadingDocument().getXdtUpdQty();
 
 
 	}
@@ -835,15 +835,15 @@ public class SaveWRHProcess extends AsyncTask<JSONArray, Void, JSONArray> {
 		
 		//here check if the options is set to unloading from global xvan data
 		if(isUnloading){
-			wrhHeader.setFieldValueOff("dosid", Integer.toString( ( (XVanApp) ( (XVanApp) context.getApplication())).getWRHUnloadingDocument().getDosid() ));
-			wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) ( (XVanApp) context.getApplication())).getWRHUnloadingDocument().getXdtid() ));
+			wrhHeader.setFieldValueOff("dosid", Integer.toString( ((XVanApp) context.getApplication()).getWRHUnloadingDocument().getDosid() ));
+			wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) context.getApplication()).getWRHUnloadingDocument().getXdtid() ));
 		}else{//normalload/reload
-			wrhHeader.setFieldValueOff("dosid", Integer.toString(((XVanApp) ( (XVanApp) context.getApplication())).getWRHLoadingDocument().getDosid()));
+			wrhHeader.setFieldValueOff("dosid", Integer.toString(((XVanApp) context.getApplication()).getWRHLoadingDocument().getDosid()));
 			// Reloads share the loading dosid but use the reloading document's xdtid.
 			if(isReloading){
-				wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) ( (XVanApp) context.getApplication())).getWRHReloadingDocument().getXdtid()));
+				wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) context.getApplication()).getWRHReloadingDocument().getXdtid()));
 			}else{
-				wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) ( (XVanApp) context.getApplication())).getWRHLoadingDocument().getXdtid()));
+				wrhHeader.setFieldValueOff("xdtid", Integer.toString(((XVanApp) context.getApplication()).getWRHLoadingDocument().getXdtid()));
 			}
 		}
 
