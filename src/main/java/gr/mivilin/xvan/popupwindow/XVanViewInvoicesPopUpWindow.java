@@ -134,7 +134,7 @@ public class XVanViewInvoicesPopUpWindow extends CustomPopUpWindow
 			// send theme
 			printActivity.putExtra("theme", ((XVanApp) current.getApplication()).getConfigurationObject().getTheme());
 
-			((Activity) root.getContext()).startActivityForResult(printActivity, 1);
+			((Activity) root.getContext()).startActivityForResult(printActivity, XVanMenuActionActivity.DOCUMENT_PRINTING_REQUEST_CODE);
 		    }
 
 		    // Reached only if the print request was sent; on failure the popup stays open and a
@@ -309,7 +309,7 @@ public class XVanViewInvoicesPopUpWindow extends CustomPopUpWindow
 	prop.getPreferencesManager().setEXvanCrashed(false);
 
 	// go to xvan
-	((Activity) root.getContext()).startActivityForResult(xVanActivity, 3);
+	((Activity) root.getContext()).startActivityForResult(xVanActivity, XVanMenuActionActivity.DOCUMENT_EDIT_REQUEST_CODE);
 
     }
 

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.pocketbizorderclasses.usageclasses.ConnectionTypes;
+import gr.mivilin.xvan.XVanMenuActionActivity;
 import gr.mivilin.xvan.R;
 import gr.mivilin.xvan.application.XVanApp;
 import gr.mivilin.xvan.database.DatabaseFunctions;
@@ -152,7 +153,7 @@ public class setDocumentNumber extends AsyncTask<Void, Void , JSONArray> {
 				intent.putExtra("isMassPrinting", isMassPrinting);
 				// When finishing, the printing activity is started before the application state is
 				// cleared and this activity closes with RESULT_OK. Otherwise the result comes back
-				// here under request code 1.
+				// here under DOCUMENT_PRINTING_REQUEST_CODE.
 				if (finishActivity) {
 					activityContext.startActivity(intent);
 					((XVanApp) activityContext.getApplication()).CleanXVanApp();
@@ -160,7 +161,7 @@ public class setDocumentNumber extends AsyncTask<Void, Void , JSONArray> {
 					activityContext.finish();
 				}
 				else 
-					activityContext.startActivityForResult(intent, 1);
+					activityContext.startActivityForResult(intent, XVanMenuActionActivity.DOCUMENT_PRINTING_REQUEST_CODE);
 			}catch (Exception e){
 				e.printStackTrace();
 				showMessage(e.getMessage() != null ? e.getMessage() : e.toString());
