@@ -1,4 +1,4 @@
-// Stand-in for the MBO content provider (authority gr.mivilin.provider.MBOContentProvider), which belongs to the suite's SUP connector app and is not available here: a plain ContentProvider over a small in-memory SQLite database of its own, answering the functions that the start and the loading pattern (job 16) ask of it.
+// Stand-in for the MBO content provider (authority gr.mivilin.provider.MBOContentProvider), which belongs to the suite's SUP connector app and is not available here: a plain ContentProvider over a small in-memory SQLite database of its own, answering the functions that the start and the loading pattern ask of it.
 package gr.mivilin.provider;
 
 import android.content.ContentProvider;
