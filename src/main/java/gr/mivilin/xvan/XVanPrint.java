@@ -69,10 +69,6 @@ public class XVanPrint extends CustomFragmentActivity {
 	private Integer invmasterIdsForMassPrintingIndex;
 	private ArrayList<String> massPrintingValues;
 	private boolean comesFromMassPrinting;
-	/**
-	 * Gets one entry per document whose printout id was found.
-	 */
-	private ArrayList<Integer> documentCopiesList;
 	private int documentCopies;
 	/**
 	 * Ids and copies of the documents rendered in mass printing, in the order of their texts.
@@ -172,8 +168,6 @@ public class XVanPrint extends CustomFragmentActivity {
 
 		comesFromMassPrinting = getIntent().getBooleanExtra(
 				"comesFromMassPrinting", false);
-
-		documentCopiesList = new ArrayList<Integer>();
 
 		// The configuration load starts before the print steps. handlePrintouts and the dispatch
 		// read the configuration object from the application.
@@ -338,10 +332,9 @@ public class XVanPrint extends CustomFragmentActivity {
 						JSONObject printout = resultsJSONArray.getJSONObject(0);
 
 						// A missing printoutid reads as 0 and is still queried. Copies is kept in
-						// a field for a single print and appended to the list for mass printing.
+						// a field; mass printing records it with the document's text.
 						Integer printoutId = printout.optInt("printoutid");
 						setDocumentCopies(printout.optInt("Copies"));
-						documentCopiesList.add(printout.optInt("Copies"));
 
 						executeGetPrintoutValuesByPrintoutId(printoutId);
 
