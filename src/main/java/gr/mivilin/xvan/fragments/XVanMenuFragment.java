@@ -241,16 +241,16 @@ public class XVanMenuFragment extends CustomListFragment {
         // "2.1".
         for(int i=0;i<items.size();i++){
             String[] tmpTopLevel = items.get(i).getMenuLevel().split("\\.");
-            boolean gr;
+            boolean isParent;
             // Only an entry with fewer level parts than the item can be its parent.
-            gr = tmpTopLevel.length < topLvl.length;
-            for (int j = 0; gr && j < tmpTopLevel.length; j++) {
+            isParent = tmpTopLevel.length < topLvl.length;
+            for (int j = 0; isParent && j < tmpTopLevel.length; j++) {
                 if (!tmpTopLevel[j].equalsIgnoreCase(topLvl[j])) {
-                    gr = false;
+                    isParent = false;
                     break;
                 }
             }
-            if(gr){
+            if(isParent){
                 insertInCorrectSpot(items.get(i).getMenuSubcategories(),item,menuLevel);
                 return;
             }
