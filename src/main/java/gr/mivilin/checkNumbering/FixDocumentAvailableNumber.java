@@ -125,11 +125,11 @@ public class FixDocumentAvailableNumber extends TaskFragment {
          * (Fixed). Any other type gives an empty string. The Fixed text does not use the entry's
          * fields.
          */
-        public String WrongDocumentNumberingString(SENInvalidEntry senInvalidEntry, Globals.SENInvalidRowMessageType pfrmt)
+        public String WrongDocumentNumberingString(SENInvalidEntry senInvalidEntry, Globals.SENInvalidRowMessageType messageType)
         {
             StringBuilder str = new StringBuilder();
 
-            if(pfrmt == Globals.SENInvalidRowMessageType.Logged)
+            if(messageType == Globals.SENInvalidRowMessageType.Logged)
             {
                 str.append("Problem in creating document with series code ");
                 str.append(senInvalidEntry.getDosCode());
@@ -140,12 +140,12 @@ public class FixDocumentAvailableNumber extends TaskFragment {
                 str.append(senInvalidEntry.getMaxInvNumber());
                 str.append(" exists. ");
             }
-            else if(pfrmt == Globals.SENInvalidRowMessageType.Fixed)
+            else if(messageType == Globals.SENInvalidRowMessageType.Fixed)
             {
                 str.append("A problem occurred with document numbering. The number will be taken from orders history ");
                 str.append("and the document will be continued. Please inform technical support about the problem");
             }
-            else if(pfrmt == Globals.SENInvalidRowMessageType.NotFixed)
+            else if(messageType == Globals.SENInvalidRowMessageType.NotFixed)
             {
                 str.append("A problem occurred in creating document with series code ");
                 str.append(senInvalidEntry.getDosCode());

@@ -282,10 +282,10 @@ public class XVanDetailListViewAdapter extends BaseAdapter implements DetailList
 					                           Globals.QtyDecimalFormat)).toString());
 
 			//Set description
-			String qtyb=item.getSetDescription();
+			String setDescription=item.getSetDescription();
 			// A blank set description counts as none and removes the placeholder.
-			if (StringUtils.isNotBlank(qtyb)) {
-				currentObject=StringUtils.replace( currentObject, "$setdescr$", "set : " + qtyb + " -");
+			if (StringUtils.isNotBlank(setDescription)) {
+				currentObject=StringUtils.replace( currentObject, "$setdescr$", "set : " + setDescription + " -");
 			} else {
 				currentObject=StringUtils.replace( currentObject, "$setdescr$", "");
 			}

@@ -145,8 +145,8 @@ public class XVanApp extends BaseApp {
         return wrhReloadingDocument;
     }
 
-    public void setWRHReloadingDocument(XDT rwhLoadingDocument) {
-        this.wrhReloadingDocument = rwhLoadingDocument;
+    public void setWRHReloadingDocument(XDT wrhReloadingDocument) {
+        this.wrhReloadingDocument = wrhReloadingDocument;
     }
 
     public XDT getWRHUnloadingDocument() {

@@ -365,15 +365,15 @@ public class CalculateDetailValues {
 	 * If there are discount levels with same priority, then sum them
 	 */
 	private static ArrayList<DiscountCalcObject> SetSumDiscountLevels(ArrayList<DiscountCalcObject> dcoOldArray) {
-		int index2 = 0;
+		int previousLevel = 0;
 		ArrayList<DiscountCalcObject> dcoArray = new ArrayList<DiscountCalcObject>();
 		DiscountCalcObject dcoSum = null;
 		for (DiscountCalcObject dco : dcoOldArray) {
 			// Only adjacent entries merge, so this depends on the sort in SetDiscountLevels
 			// keeping equal levels together. A level of 0 is never merged with its neighbour,
-			// because index2 == 0 always starts a new group. Example: 10% at level 1 plus 10% and
+			// because previousLevel == 0 always starts a new group. Example: 10% at level 1 plus 10% and
 			// 5% at level 2 give [10, 15].
-			if (index2 == 0 || dco.getDiscountLevel() != index2) {
+			if (previousLevel == 0 || dco.getDiscountLevel() != previousLevel) {
 				if (dcoSum != null) {
 					dcoArray.add(dcoSum);
 				}
@@ -384,7 +384,7 @@ public class CalculateDetailValues {
 			} else {
 				dcoSum.setDiscountpercent(dcoSum.getDiscountpercent() + dco.getDiscountpercent());
 			}
-			index2 = dco.getDiscountLevel();
+			previousLevel = dco.getDiscountLevel();
 		}
 		if (dcoSum != null) {
 			dcoArray.add(dcoSum);
@@ -431,13 +431,13 @@ public class CalculateDetailValues {
 		// Holds the base for the current level. grossvalue itself is reduced after every discount
 		// and becomes the base of the next level.
 		float percenttosubtract = grossvalue;
-		int index2 = 0;
+		int previousLevel = 0;
 		for (int i = 0; i < arrayDiscLevels.size(); i++) { //set discount values
 			// The base is reset only when the level changes, so discounts sharing a level are all
 			// taken from the same remaining value, while each new level starts from what the
 			// earlier levels left. Example: gross 100, level 1 at 10%, level 2 at 10% and 5% gives
 			// 10, then 9 and 4.5, leaving 76.5.
-			if (index2 != 0 && index2 != arrayDiscLevels.get(i).getDiscountLevel()) {
+			if (previousLevel != 0 && previousLevel != arrayDiscLevels.get(i).getDiscountLevel()) {
 				percenttosubtract = grossvalue;
 			}
 			float discvalue = arrayDiscLevels.get(i).getDiscountpercent() / 100 * percenttosubtract;
@@ -446,7 +446,7 @@ public class CalculateDetailValues {
 			if (roundOrdLineValues != 5) discvalue = RoundingFunctions.RoundValue(discvalue);
 			grossvalue -= discvalue;
 			arrayDiscLevels.get(i).setDiscountvalue(discvalue);
-			index2 = arrayDiscLevels.get(i).getDiscountLevel();
+			previousLevel = arrayDiscLevels.get(i).getDiscountLevel();
 		}
 		return arrayDiscLevels;
 	}

@@ -14,15 +14,15 @@ import gr.mivilin.xvan.xvansave.EntityObject;
 public class WrhDocumentDBTuplesCreator {
 
     /**
-     * Returns the id array that GetNextMasterID gives for tblWRHMaster and masterId, unchanged.
+     * Returns the id array that GetNextMasterID gives for tblWRHMaster and idCount, unchanged.
      * The entity exists only to make that call and is never saved here.
      */
-    public static int[] getAvailableInvMasterId(int masterId) throws Exception {
+    public static int[] getAvailableInvMasterId(int idCount) throws Exception {
 
         // Create a dummy entity to get the next masterID
         EntityObject eo = new EntityObject("tblWRHMaster", true, "xidid", -1, "", "", true, true, "");
 
-        int idArray[] = eo.GetNextMasterID("tblWRHMaster", masterId);
+        int idArray[] = eo.GetNextMasterID("tblWRHMaster", idCount);
 
         return idArray;
     }

@@ -204,11 +204,11 @@ public class ListViewXMLParsing {
      */
     private void getAttributesFromOnlineTag(NamedNodeMap attributes) throws Exception{
         String sql, route, near;
-        Node tempNode6 = attributes.getNamedItem("query");
+        Node attributeNode = attributes.getNamedItem("query");
         // If the attribute does not exist, it has not SQL info
-        if (tempNode6 == null)
+        if (attributeNode == null)
             throw new Exception(context.getString(R.string.XMLOnlineNoQueryAttr));
-        sql = tempNode6.getNodeValue();
+        sql = attributeNode.getNodeValue();
         // The value is stored before it is checked, so a failed parse can still leave it in
         // onlineSql.
         onlineSql = sql;
@@ -217,18 +217,18 @@ public class ListViewXMLParsing {
             throw new Exception(context.getString(R.string.XMLOnlineNoQueryAttr));
         }
 
-        tempNode6 = attributes.getNamedItem("routequery");
-        if (tempNode6 != null) {
-            route = tempNode6.getNodeValue();
+        attributeNode = attributes.getNamedItem("routequery");
+        if (attributeNode != null) {
+            route = attributeNode.getNodeValue();
             onlineRoute = route;
         } else {
             // The default value for route
             onlineRoute = "(CentroidX between abs( $LAT$ - (10 * 0.009)) and abs( $LAT$ + (10 * 0.009)))";
         }
 
-        tempNode6 = attributes.getNamedItem("near");
-        if (tempNode6 != null) {
-            near = tempNode6.getNodeValue();
+        attributeNode = attributes.getNamedItem("near");
+        if (attributeNode != null) {
+            near = attributeNode.getNodeValue();
             onlineNear = near;
         } else {
             // Default value for near
@@ -283,27 +283,27 @@ public class ListViewXMLParsing {
      */
     private void getAttributesFromOfflineTag(NamedNodeMap attributes) throws Exception{
         String sql, route, near;
-        Node tempNode6 = attributes.getNamedItem("query");
-        if (tempNode6 == null)
+        Node attributeNode = attributes.getNamedItem("query");
+        if (attributeNode == null)
             throw new Exception(context.getString(R.string.XMLOfflineNoQueryAttr));
-        sql = tempNode6.getNodeValue();
+        sql = attributeNode.getNodeValue();
         // As in the online tag, the value is stored before the null check.
         offlineSql = sql;
         if (sql == null || sql.equalsIgnoreCase("null")) {
             throw new Exception(context.getString(R.string.XMLOfflineNoQueryAttr));
         }
         // Get the values from the attributes or the default values for route search
-        tempNode6 = attributes.getNamedItem("routequery");
-        if (tempNode6 != null) {
-            route = tempNode6.getNodeValue();
+        attributeNode = attributes.getNamedItem("routequery");
+        if (attributeNode != null) {
+            route = attributeNode.getNodeValue();
             offlineRoute = route;
         }
         else
             // The default value for route
             offlineRoute = "";
-        tempNode6 = attributes.getNamedItem("near");
-        if (tempNode6 != null) {
-            near = tempNode6.getNodeValue();
+        attributeNode = attributes.getNamedItem("near");
+        if (attributeNode != null) {
+            near = attributeNode.getNodeValue();
             offlineNear = near;
         }
         else
@@ -350,15 +350,15 @@ public class ListViewXMLParsing {
      * @param attributes The attributes of the row tag
      */
     private void getAttributesForRow(NamedNodeMap attributes) throws Exception{
-        Node tempNode6;
+        Node attributeNode;
         String datamember;
 
         // Find the datamember parameter
-        tempNode6 = attributes.getNamedItem("datamember");
-        if (tempNode6 == null)
+        attributeNode = attributes.getNamedItem("datamember");
+        if (attributeNode == null)
             throw new Exception(context.getString(R.string.XMLNoDatamemberAttributeForRow));
 
-        datamember = tempNode6.getNodeValue();
+        datamember = attributeNode.getNodeValue();
         // The literal text null, in any case, counts as a missing datamember.
         if (datamember == null || datamember.equalsIgnoreCase("null"))
             throw new Exception(context.getString(R.string.XMLNoDatamemberAttributeForRow));
@@ -367,15 +367,15 @@ public class ListViewXMLParsing {
         ListRow newRow = new ListRow(datamember);
 
         // Find color parameter, if exists
-        tempNode6 = attributes.getNamedItem("color");
-        if (tempNode6 != null){
-            newRow.setColor(tempNode6.getNodeValue());
+        attributeNode = attributes.getNamedItem("color");
+        if (attributeNode != null){
+            newRow.setColor(attributeNode.getNodeValue());
         }
 
         // Find textSize parameter, if exists
-        tempNode6 = attributes.getNamedItem("textsize");
-        if (tempNode6 != null){
-            newRow.setTextSize(tempNode6.getNodeValue());
+        attributeNode = attributes.getNamedItem("textsize");
+        if (attributeNode != null){
+            newRow.setTextSize(attributeNode.getNodeValue());
         }
 
         // Add the row to the rows list
@@ -420,23 +420,23 @@ public class ListViewXMLParsing {
      * @param attributes The attributes of the filter tag
      */
     private void getAttributesForFilter(NamedNodeMap attributes) throws Exception{
-        Node tempNode6;
+        Node attributeNode;
         String caption;
 
         // Get the caption value
-        tempNode6 = attributes.getNamedItem("caption");
-        if (tempNode6 == null)
+        attributeNode = attributes.getNamedItem("caption");
+        if (attributeNode == null)
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "caption", "caption"));
-        caption = tempNode6.getNodeValue();
+        caption = attributeNode.getNodeValue();
         if (caption == null || caption.equalsIgnoreCase("null"))
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "caption", "caption"));
 
         String tempReplaceToken;
         // Get the replace token value
-        tempNode6 = attributes.getNamedItem("replacetoken");
-        if (tempNode6 == null)
+        attributeNode = attributes.getNamedItem("replacetoken");
+        if (attributeNode == null)
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "replacetoken", caption));
-        tempReplaceToken = tempNode6.getNodeValue();
+        tempReplaceToken = attributeNode.getNodeValue();
         if (tempReplaceToken == null || tempReplaceToken.equalsIgnoreCase("null"))
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "replacetoken", caption));
 
@@ -444,11 +444,11 @@ public class ListViewXMLParsing {
         String tempSQL = null;
 
         // Get the fieldtype value
-        tempNode6 = attributes.getNamedItem("fieldtype");
-        if (tempNode6 == null)
+        attributeNode = attributes.getNamedItem("fieldtype");
+        if (attributeNode == null)
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "fieldtype", caption));
 
-        String tempFieldTypeValue = tempNode6.getNodeValue();
+        String tempFieldTypeValue = attributeNode.getNodeValue();
         if (tempFieldTypeValue == null || tempFieldTypeValue.equalsIgnoreCase("null"))
             throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "fieldtype", caption));
 
@@ -465,10 +465,10 @@ public class ListViewXMLParsing {
 
             // Only the SQL field type needs this attribute, and it is looked up by the upper-case
             // name SQL; for the other types tempSQL stays null.
-            tempNode6 = attributes.getNamedItem("SQL");
-            if (tempNode6 == null)
+            attributeNode = attributes.getNamedItem("SQL");
+            if (attributeNode == null)
                 throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "SQL", caption));
-            tempSQL = tempNode6.getNodeValue();
+            tempSQL = attributeNode.getNodeValue();
             if (tempSQL == null || tempSQL.equalsIgnoreCase("null"))
                 throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "SQL", caption));
         } else {
@@ -478,30 +478,30 @@ public class ListViewXMLParsing {
         int tempIncludeFieldName;
         String tempFieldName = null;
 
-        tempNode6 = attributes.getNamedItem("includefieldname");
+        attributeNode = attributes.getNamedItem("includefieldname");
         // Without includefieldname the flag is 0 and fieldName stays null.
-        if (tempNode6 == null)
+        if (attributeNode == null)
             tempIncludeFieldName = 0;
         else {
             // A value that is not a number throws NumberFormatException here, unlike
             // alphabetreplace and keepvalue, which fall back to 0.
-            tempIncludeFieldName = Integer.parseInt(tempNode6.getNodeValue());
+            tempIncludeFieldName = Integer.parseInt(attributeNode.getNodeValue());
             // Once includefieldname is present, even with value 0, fieldname becomes required.
-            tempNode6 = attributes.getNamedItem("fieldname");
-            if (tempNode6 == null)
+            attributeNode = attributes.getNamedItem("fieldname");
+            if (attributeNode == null)
                 throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "fieldname", caption));
-            tempFieldName = tempNode6.getNodeValue();
+            tempFieldName = attributeNode.getNodeValue();
             if (tempFieldName == null || tempFieldName.equalsIgnoreCase("null"))
                 throw new Exception(String.format(context.getString(R.string.XMLNoNecessaryFieldInParsingFilterTag), "fieldname", caption));
         }
 
         // Parsing of the alphabet replace param
         int tempAlphabetReplace;
-        tempNode6 = attributes.getNamedItem("alphabetreplace");
-        if (tempNode6 == null)
+        attributeNode = attributes.getNamedItem("alphabetreplace");
+        if (attributeNode == null)
             tempAlphabetReplace = 0;
         else {
-            String tempString = tempNode6.getNodeValue();
+            String tempString = attributeNode.getNodeValue();
             try {
                 // A value that is not an integer quietly becomes 0.
                 tempAlphabetReplace = Integer.parseInt(tempString);
@@ -512,9 +512,9 @@ public class ListViewXMLParsing {
 
         // PARSING of the keepValue value
         int tempKeepValue = 0;
-        tempNode6 = attributes.getNamedItem("keepvalue");
-        if (tempNode6 != null) {
-            String tempString = tempNode6.getNodeValue();
+        attributeNode = attributes.getNamedItem("keepvalue");
+        if (attributeNode != null) {
+            String tempString = attributeNode.getNodeValue();
             try {
                 // If parsing fails, keepValue stays at its initial 0.
                 tempKeepValue = Integer.parseInt(tempString);

@@ -188,8 +188,8 @@ public class XVanPopUpWindowQuickAction extends CustomPopUpWindow {
      * and items remain, so an empty list is not recalculated.
      */
     private void UpdateHasGroupOrDocument() throws Exception {
-        // if prew had discounts only check items
-        boolean prew = mainActivity.getHasGroupOrDocument();
+        // if the group or document had discounts, only check items
+        boolean hadGroupOrDocument = mainActivity.getHasGroupOrDocument();
         ArrayList<XVanProductItem> items = handler.getItems();
         mainActivity.setHasGroupOrDocument(false);
         for (int k = 0; k < items.size(); k++) {
@@ -201,7 +201,7 @@ public class XVanPopUpWindowQuickAction extends CustomPopUpWindow {
             }
         }
 
-        if (prew && items.size() > 0)
+        if (hadGroupOrDocument && items.size() > 0)
             mainActivity.calculateSpecialDiscValuesFromPopup(position, Globals.UpdateUIOrigin.FromPopup, handler.getItems(), true);
     }
 

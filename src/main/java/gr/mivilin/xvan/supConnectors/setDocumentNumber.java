@@ -77,8 +77,8 @@ public class setDocumentNumber extends AsyncTask<Void, Void , JSONArray> {
 					if (!hasDocNum) {
 						String[] docInfo = parseCurrentDocumentNumber(DatabaseFunctions.getCurrentDocumentNumber(activityContext, id));
 						//Check if the docnumber exist in the database
-						boolean docNumExist = DatabaseFunctions.checkExistDocNumber(activityContext, docInfo[0], docInfo[1]).getJSONObject(0).getString("data").equals("[]");
-						if (!docNumExist) {
+						boolean docNumFree = DatabaseFunctions.checkExistDocNumber(activityContext, docInfo[0], docInfo[1]).getJSONObject(0).getString("data").equals("[]");
+						if (!docNumFree) {
 							// Stops at the first number that is already taken. Documents numbered
 							// earlier in this loop keep their new numbers. The result still
 							// reports success, so onPostExecute can tell this case apart from a

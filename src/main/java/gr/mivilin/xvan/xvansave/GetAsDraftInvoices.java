@@ -40,13 +40,13 @@ public class GetAsDraftInvoices extends AsyncTask<Void, Void, ArrayList<ViewInvo
 		if (!in.getBoolean("success")) {
 			throw new Exception(in.getString("description"));
 		} else {
-			JSONArray ara = in.getJSONArray("data");
-			if (ara == null) {
+			JSONArray rows = in.getJSONArray("data");
+			if (rows == null) {
 				throw new Exception(activity.getString(R.string.ErrorRetrievingDataFromDatabase));
 			}
 			ArrayList<ViewInvoicesGridRowObj> items = new ArrayList<ViewInvoicesGridRowObj>(); 
-			for (int i=0;i<ara.length();i++) {
-				items.add(this.extractGridRowFromJson(ara.getJSONObject(i)));
+			for (int i=0;i<rows.length();i++) {
+				items.add(this.extractGridRowFromJson(rows.getJSONObject(i)));
 			}
 			return items;
 		}
