@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 
+import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.databasecommunication.JSONArray;
@@ -2428,7 +2429,7 @@ public class XVanPrint extends CustomFragmentActivity {
 
 	public void refreshLayout(int wrhId) {
 		Intent returnIntent = new Intent(this, XVanMenuActionActivity.class);
-		returnIntent.putExtra("menuaction", 2);
+		returnIntent.putExtra("menuaction", XVanMenuListItem.VIEW_MENU_ITEM);
 		returnIntent.putExtra("id", wrhId);
 		returnIntent.putExtra("refresh", true);
 		// CLEAR_TOP brings an existing menu activity forward and closes the activities above it.

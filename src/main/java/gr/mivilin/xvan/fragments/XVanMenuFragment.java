@@ -111,55 +111,55 @@ public class XVanMenuFragment extends CustomListFragment {
             if(!jsonObject.isNull("MenuAction")){
                 String ma = jsonObject.getString("MenuAction");
                 if(ma.equalsIgnoreCase("exvanstartday")){
-                    item.setMenuAction(1);
+                    item.setMenuAction(XVanMenuListItem.LOAD_MENU_ITEM);
                     // Theme 0 selects the default drawable. Any other theme value selects the blue
                     // variant.
                     item.setImageId(theme==0?R.drawable.xvan_menu_start:R.drawable.xvan_menu_start_blue);
                 }else if(ma.equalsIgnoreCase("exvanendday")){
-                    item.setMenuAction(7);
+                    item.setMenuAction(XVanMenuListItem.UNLOAD_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_finish:R.drawable.xvan_menu_finish_blue);
                 }else if(ma.equalsIgnoreCase("exvanchangeplates")){
-                    item.setMenuAction(8);
+                    item.setMenuAction(XVanMenuListItem.CHANGE_PLATES_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_default:R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("exvanprintinvoices")){
-                    item.setMenuAction(5);
+                    item.setMenuAction(XVanMenuListItem.PRINT_INVOICES_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_print:R.drawable.xvan_menu_print_blue);
                 }else if(ma.equalsIgnoreCase("exvanisozygio")){
-                    item.setMenuAction(4);
+                    item.setMenuAction(XVanMenuListItem.ISOZYGIO_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_balance:R.drawable.xvan_menu_balance_blue);
                 }else if(ma.equalsIgnoreCase("ExVanPrintWRHInvoices")){
-                    item.setMenuAction(10);
+                    item.setMenuAction(XVanMenuListItem.PRINT_WRH_INVOICES_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_default:R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("exvanview")){
-                    item.setMenuAction(2);
+                    item.setMenuAction(XVanMenuListItem.VIEW_MENU_ITEM);
                     item.setImageId(theme == 0 ? R.drawable.xvan_menu_view : R.drawable.xvan_menu_view_blue);
                 }else if(ma.equalsIgnoreCase("exvanpreviousisozygio")){
-                    item.setMenuAction(9);
+                    item.setMenuAction(XVanMenuListItem.PREVIOUS_ISOZYGIO_MENU_ITEM);
                     item.setImageId(theme == 0 ? R.drawable.xvan_menu_default : R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("exvancancel")){
-                    item.setMenuAction(3);
+                    item.setMenuAction(XVanMenuListItem.CANCEL_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_cancel:R.drawable.xvan_menu_cancel_blue);
                 }else if(ma.equalsIgnoreCase("exvanpattern")){
-                    item.setMenuAction(11);
+                    item.setMenuAction(XVanMenuListItem.PATTERN_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_default:R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("exvanmanualloading")){
-                    item.setMenuAction(12);
+                    item.setMenuAction(XVanMenuListItem.MANUAL_LOADING_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_default:R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("exvaninventory")){
-                    item.setMenuAction(13);
+                    item.setMenuAction(XVanMenuListItem.INVENTORY_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_default:R.drawable.xvan_menu_default_blue);
                 }else if(ma.equalsIgnoreCase("addkms")){
-                    item.setMenuAction(14);
+                    item.setMenuAction(XVanMenuListItem.ADD_KMS_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_start:R.drawable.xvan_menu_start_blue);
                 }else if(ma.equalsIgnoreCase("collectionDeposit")){
-                    item.setMenuAction(15);
+                    item.setMenuAction(XVanMenuListItem.COLLECTION_DEPOSIT_MENU_ITEM);
                     item.setImageId(theme==0?R.drawable.xvan_menu_start:R.drawable.xvan_menu_start_blue);
                 }else{
                     throw new Exception(String.format(activityContext.getString(R.string.XVanMenuFragmentNoNeccessaryElementInResponce),"MenuAction",String.valueOf(id)));
                 }
             }else{
                 // items without an action open a list of their subcategories
-                item.setMenuAction(6);
+                item.setMenuAction(XVanMenuListItem.SUBCATEGORY_MENU_ITEM);
                 item.setImageId(theme==0?R.drawable.xvan_menu_more:R.drawable.xvan_menu_more_blue);
             }
             menuItems.add(item);
@@ -275,46 +275,46 @@ public class XVanMenuFragment extends CustomListFragment {
         preferencesManager.setEXvanCrashed(false);
 
         switch(item.getMenuAction()){
-            case 1:
+            case XVanMenuListItem.LOAD_MENU_ITEM:
                 Intent iStartDay = new Intent(activityContext,XVanMenuActionActivity.class);
-                iStartDay.putExtra("menuaction", 1);
+                iStartDay.putExtra("menuaction", XVanMenuListItem.LOAD_MENU_ITEM);
                 iStartDay.putExtra("buttonTitle", item.getDescr());
                 iStartDay.putExtra("theme", ((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iStartDay);
                 break;
-            case 7:
+            case XVanMenuListItem.UNLOAD_MENU_ITEM:
                 Intent iEndDay = new Intent(activityContext,XVanMenuActionActivity.class);
-                iEndDay.putExtra("menuaction",7);
+                iEndDay.putExtra("menuaction", XVanMenuListItem.UNLOAD_MENU_ITEM);
                 iEndDay.putExtra("buttonTitle",item.getDescr());
                 iEndDay.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iEndDay);
                 break;
-            case 8:
+            case XVanMenuListItem.CHANGE_PLATES_MENU_ITEM:
                 createAlertDialogToChangePlates();
                 break;
-            case 4:
+            case XVanMenuListItem.ISOZYGIO_MENU_ITEM:
                 Intent iIsozygio = new Intent(activityContext,XVanMenuActionActivity.class);
-                iIsozygio.putExtra("menuaction",4);
+                iIsozygio.putExtra("menuaction", XVanMenuListItem.ISOZYGIO_MENU_ITEM);
                 iIsozygio.putExtra("buttonTitle",item.getDescr());
                 iIsozygio.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iIsozygio);
                 break;
-            case 2:
+            case XVanMenuListItem.VIEW_MENU_ITEM:
                 Intent iView = new Intent(activityContext,XVanMenuActionActivity.class);
-                iView.putExtra("menuaction",2);
+                iView.putExtra("menuaction", XVanMenuListItem.VIEW_MENU_ITEM);
                 iView.putExtra("comesFromOtherApp", false);
                 iView.putExtra("buttonTitle",item.getDescr());
                 iView.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iView);
                 break;
-            case 5:
+            case XVanMenuListItem.PRINT_INVOICES_MENU_ITEM:
                 Intent iPrintInvoices = new Intent(activityContext,XVanMenuActionActivity.class);
-                iPrintInvoices.putExtra("menuaction",5);
+                iPrintInvoices.putExtra("menuaction", XVanMenuListItem.PRINT_INVOICES_MENU_ITEM);
                 iPrintInvoices.putExtra("buttonTitle",item.getDescr());
                 iPrintInvoices.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iPrintInvoices);
                 break;
-            case 6:
+            case XVanMenuListItem.SUBCATEGORY_MENU_ITEM:
                 // A group with no children does nothing when clicked.
                 if(item.getMenuSubcategories().size() == 0){
                     return;
@@ -333,13 +333,13 @@ public class XVanMenuFragment extends CustomListFragment {
                         // Inside the subcategory dialog only codes 10 and 8 start anything. Any
                         // other choice just closes the dialog. The tapped description is sent as
                         // the button title.
-                        if(subcategories.get(which).getMenuAction() == 10){
+                        if(subcategories.get(which).getMenuAction() == XVanMenuListItem.PRINT_WRH_INVOICES_MENU_ITEM){
                             Intent iPrintWrhInvoices = new Intent(activityContext,XVanMenuActionActivity.class);
-                            iPrintWrhInvoices.putExtra("menuaction",10);
+                            iPrintWrhInvoices.putExtra("menuaction", XVanMenuListItem.PRINT_WRH_INVOICES_MENU_ITEM);
                             iPrintWrhInvoices.putExtra("buttonTitle",items[which]);
                             iPrintWrhInvoices.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                             startActivity(iPrintWrhInvoices);
-                        }else if(subcategories.get(which).getMenuAction() == 8){
+                        }else if(subcategories.get(which).getMenuAction() == XVanMenuListItem.CHANGE_PLATES_MENU_ITEM){
                             createAlertDialogToChangePlates();
                         }
                         dialog.cancel();
@@ -348,7 +348,7 @@ public class XVanMenuFragment extends CustomListFragment {
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 break;
-            case 14:
+            case XVanMenuListItem.ADD_KMS_MENU_ITEM:
                 //opens the start/end day screen of the merchandize app and closes this app
                 Intent iAddKms = new Intent();
                 // The %1s specifier only sets a minimum width of 1, so this yields
@@ -374,22 +374,22 @@ public class XVanMenuFragment extends CustomListFragment {
                     Toast.makeText(getActivity(), "Merchandize app not found", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 11:
+            case XVanMenuListItem.PATTERN_MENU_ITEM:
                 Intent iPatternActivity = new Intent(activityContext,XVanPatternActivity.class);
                 iPatternActivity.putExtra("theme", ((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iPatternActivity);
                 break;
-            case 12:
+            case XVanMenuListItem.MANUAL_LOADING_MENU_ITEM:
                 Intent iXvanManualLoading = new Intent(activityContext,XvanManualLoadingActivity.class);
                 iXvanManualLoading.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iXvanManualLoading);
                 break;
-            case 13:
+            case XVanMenuListItem.INVENTORY_MENU_ITEM:
                 Intent iXvanInventory = new Intent(activityContext,XvanInventoryActivity.class);
                 iXvanInventory.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
                 startActivity(iXvanInventory);
                 break;
-            case 15:
+            case XVanMenuListItem.COLLECTION_DEPOSIT_MENU_ITEM:
                 Intent myintent = new Intent();
                 myintent.setComponent(new ComponentName(String.format("%1s.pocketbiz.sales", "gr.mivilin"),
                         "gr.mivilin.salesorder.collectionDeposit.CollectionDepositActivity"));
