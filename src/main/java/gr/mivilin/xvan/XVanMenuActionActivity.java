@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 import gr.mivilin.checkNumbering.CheckDocumentAvailableActions;
 import gr.mivilin.checkNumbering.GetChainOfDocuments;
 import gr.mivilin.databasecommunication.DateFormatter;
@@ -202,8 +203,8 @@ public class XVanMenuActionActivity extends CustomFragmentActivity implements Ta
 				setContentView(layout);
 				setTitle(activityContext.getString(R.string.app_name) + " -> " + menuButtonTitle);
 				XVanAppHolder xvanAppHolder =AppHolderUtilities.checkApplicationHolder(XVanMenuActionActivity.this.activityContext);
-				((XVanAppHolder) xvanAppHolder).setConfigObj((ConfigObjectXvan) result.getResult());
-				((XVanAppHolder) xvanAppHolder).setAlphabetReplacements(((XVanApp) getApplication()).getAlphabetReplacenents());
+				xvanAppHolder.setConfigObj((ConfigObjectXvan) result.getResult());
+				xvanAppHolder.setAlphabetReplacements(((XVanApp) getApplication()).getAlphabetReplacenents());
 				AppHolderUtilities.saveAppHolder(XVanMenuActionActivity.this.activityContext, xvanAppHolder);
 			}
 		}
@@ -615,10 +616,10 @@ public void deleteGeneralDocument(final ArrayList<ViewInvoicesGridRowObj> docume
 							// this launch is caught below and shown as a toast.
 							bluetoothPrintingActivityIntent.setComponent(new ComponentName(""+String.format("%1s.pocketbizprinting", "gr.mivilin"),
 									"gr.mivilin.pocketbizprinting.bluetoothprinting.BluetoothPrintingActivity"));
-							bluetoothPrintingActivityIntent.putExtra("documentIDs", (String[]) masterids);
-							bluetoothPrintingActivityIntent.putExtra("printoutIDs", (String[]) printoutids);
+							bluetoothPrintingActivityIntent.putExtra("documentIDs", masterids);
+							bluetoothPrintingActivityIntent.putExtra("printoutIDs", printoutids);
 							bluetoothPrintingActivityIntent.putExtra("slmid", ((XVanApp) getApplication()).getSlm().getSlmid());
-							bluetoothPrintingActivityIntent.putExtra("Copies", (int[]) copies);
+							bluetoothPrintingActivityIntent.putExtra("Copies", copies);
 							bluetoothPrintingActivityIntent.putExtra("PrintingType", "Invoice");
 							bluetoothPrintingActivityIntent.putExtra("UpdateDatabase", true);
 							bluetoothPrintingActivityIntent.putExtra("theme", ((XVanApp) getApplication()).getConfigurationObject().getTheme());
@@ -715,8 +716,8 @@ public void deleteGeneralDocument(final ArrayList<ViewInvoicesGridRowObj> docume
 		XVanInvoiceViewMenuActionFragment xVanInvoiceViewMenuActionFragment=(XVanInvoiceViewMenuActionFragment) getSupportFragmentManager().findFragmentById(R.id.XvanInvoiceFragmentId);
 		// The result is a map of four flags keyed by the CheckDocumentAvailableActions constants,
 		// passed on in delete, print, cancel and edit order.
-		HashMap<String, Boolean> hmdo=(HashMap<String, Boolean>)result.getResult();
-		xVanInvoiceViewMenuActionFragment.openPopUp(hmdo.get(CheckDocumentAvailableActions.IS_DELETABLE),hmdo.get(CheckDocumentAvailableActions.IS_PRINTABLE),hmdo.get(CheckDocumentAvailableActions.IS_CANCELABLE),hmdo.get(CheckDocumentAvailableActions.IS_EDITABLE));
+		HashMap<String, Boolean> availableActions=(HashMap<String, Boolean>)result.getResult();
+		xVanInvoiceViewMenuActionFragment.openPopUp(availableActions.get(CheckDocumentAvailableActions.IS_DELETABLE),availableActions.get(CheckDocumentAvailableActions.IS_PRINTABLE),availableActions.get(CheckDocumentAvailableActions.IS_CANCELABLE),availableActions.get(CheckDocumentAvailableActions.IS_EDITABLE));
 	}
 
 	@Override
@@ -752,22 +753,22 @@ public void deleteGeneralDocument(final ArrayList<ViewInvoicesGridRowObj> docume
 		// onCreate.
 		int layout = -1;
 		switch (menuAction) {
-		case 1://Loading
+		case XVanMenuListItem.LOAD_MENU_ITEM://Loading
 			layout = R.layout.menuaction_loading; 
 			break; 
-		case 2://Invoices
+		case XVanMenuListItem.VIEW_MENU_ITEM://Invoices
 			layout = R.layout.menu_action_view_invoices; 
 			break; 
-		case 4://Balance
+		case XVanMenuListItem.ISOZYGIO_MENU_ITEM://Balance
 			layout = R.layout.menu_action_balance; 
 			break;
-		case 5://Mass print documents
+		case XVanMenuListItem.PRINT_INVOICES_MENU_ITEM://Mass print documents
 			layout = R.layout.menu_action_mass_print_documents;
 			break;
-        case 7://unloading
+        case XVanMenuListItem.UNLOAD_MENU_ITEM://unloading
             layout = R.layout.menuaction_unloading;
             break;
-        case 10://WRH Invoices
+        case XVanMenuListItem.PRINT_WRH_INVOICES_MENU_ITEM://WRH Invoices
             layout = R.layout.menu_action_wrh_invoices_printing;
             break;
 		default://invalid values
@@ -784,7 +785,7 @@ public void deleteGeneralDocument(final ArrayList<ViewInvoicesGridRowObj> docume
 		// The activity always restarts on menu action 2 (invoices), whatever it was showing.
 		// CLEAR_TOP together with finish() leaves a single instance.
 		Intent i = new Intent(XVanMenuActionActivity.this, XVanMenuActionActivity.class);
-		i.putExtra("menuaction", 2);//Invoice
+		i.putExtra("menuaction", XVanMenuListItem.VIEW_MENU_ITEM);//Invoice
 		i.putExtra("id", id);
 		i.putExtra("refresh", true);
 		i.putExtra("theme", theme);
@@ -815,8 +816,8 @@ public void deleteGeneralDocument(final ArrayList<ViewInvoicesGridRowObj> docume
 	}
 
 	private void updateWRHViewInvoicesFragment() {
-		XVanWrhInvoicesPrintingFragment xVanInvoiceViewMenuActionFragment = (XVanWrhInvoicesPrintingFragment) getSupportFragmentManager().findFragmentById(R.id.XVanWrhInvoicesPrintingFragmentId);
-		xVanInvoiceViewMenuActionFragment.executeRetrieveWrhDocumentsAsyncTask(String.valueOf(getCurrentWrhid()),getExvanWrhDocumentsListXml());
+		XVanWrhInvoicesPrintingFragment wrhInvoicesPrintingFragment = (XVanWrhInvoicesPrintingFragment) getSupportFragmentManager().findFragmentById(R.id.XVanWrhInvoicesPrintingFragmentId);
+		wrhInvoicesPrintingFragment.executeRetrieveWrhDocumentsAsyncTask(String.valueOf(getCurrentWrhid()),getExvanWrhDocumentsListXml());
 	}
 
 	private void updateViewInvoicesFragment() {

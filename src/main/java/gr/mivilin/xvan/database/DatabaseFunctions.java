@@ -1272,8 +1272,7 @@ public class DatabaseFunctions extends GeneralDatabaseFunctions {
                 where += ",";
             }
         }
-        String finalwhere = where;
-        UpdateCommand cmd = new UpdateCommand(tableName, updateAtts, finalwhere);
+        UpdateCommand cmd = new UpdateCommand(tableName, updateAtts, where);
 
         return InteractingWithDatabaseManager.executeGeneralSingleUpdateCommandOffline(context, cmd, new XVanDatabaseProperties(context));
     }

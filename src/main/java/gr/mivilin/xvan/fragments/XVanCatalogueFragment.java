@@ -180,10 +180,10 @@ public class XVanCatalogueFragment extends CatalogueFragment {
 	        	createSearchBar(); 
 	        } 
         
-	        catch (Exception grd) {
+	        catch (Exception e) {
 	     		// After a failure, the range checkbox setup and auto-fetch are skipped as well.
-	     		grd.printStackTrace();
-	     		showFatalMessage(grd.getMessage());
+	     		e.printStackTrace();
+	     		showFatalMessage(e.getMessage());
 	     		return;
 	     	}
 	       
@@ -776,7 +776,7 @@ public class XVanCatalogueFragment extends CatalogueFragment {
     	
     	gridRows = gridXml.createGridRows(
     			activityContext, 
-    			jsonArray, 3);
+    			jsonArray, XVanGridXMLParsing.CATALOGUE_CODE);
     	
     }
     

@@ -429,7 +429,7 @@ private void initializeVariables(){
 			this.ProductAndStiArray = params[0];
 			productIDs = new ArrayList<String>();
 			for (CatalogueObjectRow catalogueObjectRow : ProductAndStiArray) {
-				productIDs.add(((CatalogueObjectRow)catalogueObjectRow).getId());
+				productIDs.add(catalogueObjectRow.getId());
 			}
 
 			// A price list id is passed only when searching in the basic list is enabled and the
@@ -832,7 +832,7 @@ private void initializeVariables(){
 
 		if(((XVanActivity)getActivity()).getXMLGridObject() != null){
 			if (((XVanActivity)getActivity()).getXMLGridObject().getFastEntry() != null)
-				menu.add(3, 3, 3, activityContext.getString(R.string.DetailsFragmentAddWithCode));
+				menu.add(MENU_FAST_ENTRY, MENU_FAST_ENTRY, MENU_FAST_ENTRY, activityContext.getString(R.string.DetailsFragmentAddWithCode));
 			}
 
 		// Add-all is offered only when configuration enables it (value 1) and the document is a

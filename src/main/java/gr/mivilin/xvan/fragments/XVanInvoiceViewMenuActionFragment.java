@@ -300,7 +300,7 @@ public class XVanInvoiceViewMenuActionFragment extends CustomFragment {
     }
 	
 	private void parseAndCreateGrid(JSONArray invoicesArray) throws Exception {
-		ArrayList<GridRow> gridRows = xmlParsing.createGridRows(activityContext, invoicesArray, 2);	
+		ArrayList<GridRow> gridRows = xmlParsing.createGridRows(activityContext, invoicesArray, XVanGridXMLParsing.VIEW_INVOICES_CODE);	
 		
 		grid = (FixedHeadersGridTableLayout) layoutView.findViewById(R.id.XvanInvoiceViewFragmentGrid);
 		

@@ -296,7 +296,7 @@ public class XVanLoadingMenuActionFragment extends CustomFragment {
 	
 	private void parseAndCreateGrid(JSONArray response) throws Exception{
 		//Create the grid rows.
-		gridRows = xmlParsing.createGridRows(activityContext, response, 1);
+		gridRows = xmlParsing.createGridRows(activityContext, response, XVanGridXMLParsing.LOADING_CODE);
 		//Now the grid is created. First, find the grid in the view.
 		FixedHeadersGridTableLayout grid = (FixedHeadersGridTableLayout)layoutView.findViewById(R.id.LoadingFragmentGrid);
 		//Delete all the previous rows.
@@ -740,14 +740,13 @@ public class XVanLoadingMenuActionFragment extends CustomFragment {
 				slm = ((XVanApp)activityContext.getApplication()).getSlm();
 				xdt = ((XVanApp)activityContext.getApplication()).getAggregatedXDT();
 				
-				int xdt_type = 1;// LOAD
 				
 				//Set the warehouse id's
-				xdt.setWrhIDTo(((XVanApp)(XVanApp)activityContext.getApplication()).getCurrentWRHID());
-				xdt.setWrhIDFrom(((XVanApp)(XVanApp)activityContext.getApplication()).getConfigurationObject().getWrhid());
+				xdt.setWrhIDTo(((XVanApp)activityContext.getApplication()).getCurrentWRHID());
+				xdt.setWrhIDFrom(((XVanApp)activityContext.getApplication()).getConfigurationObject().getWrhid());
 				
 				//Get Master table Id
-				int[] ids = WrhDocumentDBTuplesCreator.getAvailableInvMasterId(xdt_type);
+				int[] ids = WrhDocumentDBTuplesCreator.getAvailableInvMasterId(1);
 				// Only the first id is used. It also becomes the document id passed to printing.
 				mMasterId = ids[0];
 				

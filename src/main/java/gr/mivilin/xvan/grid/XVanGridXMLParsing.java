@@ -399,19 +399,19 @@ public class XVanGridXMLParsing extends GeneralGridXMLParsing implements Parcela
     	// An unknown type code returns null, so the rows carry no row object.
     	if(type == LOADING_CODE)
         {
-       	  rowObject = (LoadingGridRowObj)new LoadingGridRowObj();
+       	  rowObject = new LoadingGridRowObj();
        	  ((LoadingGridRowObj)rowObject).setProperties(object, valueIfNotFound);
         }
        else if(type == VIEW_INVOICES_CODE)
        {
-      	    rowObject = (ViewInvoicesGridRowObj)new ViewInvoicesGridRowObj();
+      	    rowObject = new ViewInvoicesGridRowObj();
       	    ((ViewInvoicesGridRowObj)rowObject).setProperties(object, valueIfNotFound);
        }
        else if(type == CATALOGUE_CODE)
        {
-            int sdt  =  ((XVanApp)context.getApplicationContext()).getSDT().getUpdQty();
-       	    rowObject = (CatalogueObjectRow)new CatalogueObjectRow( );
-            ((CatalogueObjectRow)rowObject).setUpdQty(sdt);
+            int updQty  =  ((XVanApp)context.getApplicationContext()).getSDT().getUpdQty();
+       	    rowObject = new CatalogueObjectRow( );
+            ((CatalogueObjectRow)rowObject).setUpdQty(updQty);
        	    ((CatalogueObjectRow)rowObject).setProperties(object, valueIfNotFound);
        	    addExtraCatalogueFieldsToObjectRow(context , ((CatalogueObjectRow)rowObject));
        }

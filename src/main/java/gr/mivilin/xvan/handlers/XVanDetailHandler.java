@@ -76,65 +76,65 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 	 */
 	public void setProductItem(int position, XVanProductItem productItem){
     	if(status == BaseApp.Status.NEW_MODE){
-			items.get(position).setQuantity(((XVanProductItem)productItem).getQuantity());
-			items.get(position).setQuantityB(((XVanProductItem)productItem).getQuantityB());
-			items.get(position).setItemDiscount(((XVanProductItem)productItem).getItemDiscount());
-			items.get(position).setPricelistDiscount(((XVanProductItem)productItem).getPricelistDiscount());
-			items.get(position).setPrice(((XVanProductItem)productItem).getPrice());
-			items.get(position).setDisc1pcnt(((XVanProductItem)productItem).getDisc1pcnt());
-			items.get(position).setDisc2pcnt(((XVanProductItem)productItem).getDisc2pcnt());
-			items.get(position).setStock(((XVanProductItem)productItem).getStock());
-			items.get(position).setFreshQtyA(((XVanProductItem)productItem).getFreshQtyA());
-			items.get(position).setFreshQtyB(((XVanProductItem)productItem).getFreshQtyB());
-			items.get(position).setExpiredQtyA(((XVanProductItem)productItem).getExpiredQtyA());
-			items.get(position).setExpiredQtyB(((XVanProductItem)productItem).getExpiredQtyB());
-			items.get(position).setUdfchar1(((XVanProductItem)productItem).getUdfchar1());
-			items.get(position).setUdfchar2(((XVanProductItem)productItem).getUdfchar2());
-			items.get(position).setUdfchar3(((XVanProductItem)productItem).getUdfchar3());
-			items.get(position).setUdffloat1(((XVanProductItem)productItem).getUdffloat1());
-			items.get(position).setUdffloat2(((XVanProductItem)productItem).getUdffloat2());
-			items.get(position).setEfk(((XVanProductItem)productItem).getEfk());
-			items.get(position).setSpecialDiscountType(((XVanProductItem)productItem).getSpecialDiscountType());
-			items.get(position).setFreeQtyA(((XVanProductItem)productItem).getFreeQtyA());
-			items.get(position).setFreeQtyB(((XVanProductItem)productItem).getFreeQtyB());
-			items.get(position).setFreshQty(((XVanProductItem)productItem).getFreshQty());
-			items.get(position).setFreeQty(((XVanProductItem)productItem).getFreeQty());
-			items.get(position).setOtherQty(((XVanProductItem)productItem).getOtherQty());
-			items.get(position).setFreshUniid(((XVanProductItem)productItem).getFreshUniid());
-			items.get(position).setOtherUniid(((XVanProductItem)productItem).getOtherUniid());
-			items.get(position).setFreeUniid(((XVanProductItem)productItem).getFreeUniid());
+			items.get(position).setQuantity(productItem.getQuantity());
+			items.get(position).setQuantityB(productItem.getQuantityB());
+			items.get(position).setItemDiscount(productItem.getItemDiscount());
+			items.get(position).setPricelistDiscount(productItem.getPricelistDiscount());
+			items.get(position).setPrice(productItem.getPrice());
+			items.get(position).setDisc1pcnt(productItem.getDisc1pcnt());
+			items.get(position).setDisc2pcnt(productItem.getDisc2pcnt());
+			items.get(position).setStock(productItem.getStock());
+			items.get(position).setFreshQtyA(productItem.getFreshQtyA());
+			items.get(position).setFreshQtyB(productItem.getFreshQtyB());
+			items.get(position).setExpiredQtyA(productItem.getExpiredQtyA());
+			items.get(position).setExpiredQtyB(productItem.getExpiredQtyB());
+			items.get(position).setUdfchar1(productItem.getUdfchar1());
+			items.get(position).setUdfchar2(productItem.getUdfchar2());
+			items.get(position).setUdfchar3(productItem.getUdfchar3());
+			items.get(position).setUdffloat1(productItem.getUdffloat1());
+			items.get(position).setUdffloat2(productItem.getUdffloat2());
+			items.get(position).setEfk(productItem.getEfk());
+			items.get(position).setSpecialDiscountType(productItem.getSpecialDiscountType());
+			items.get(position).setFreeQtyA(productItem.getFreeQtyA());
+			items.get(position).setFreeQtyB(productItem.getFreeQtyB());
+			items.get(position).setFreshQty(productItem.getFreshQty());
+			items.get(position).setFreeQty(productItem.getFreeQty());
+			items.get(position).setOtherQty(productItem.getOtherQty());
+			items.get(position).setFreshUniid(productItem.getFreshUniid());
+			items.get(position).setOtherUniid(productItem.getOtherUniid());
+			items.get(position).setFreeUniid(productItem.getFreeUniid());
     	} else if(status == BaseApp.Status.EDIT_MODE){
-    		items.get(position).setQuantity(((XVanProductItem)productItem).getQuantity());
-			items.get(position).setQuantityB(((XVanProductItem)productItem).getQuantityB());
-			items.get(position).setItemDiscount(((XVanProductItem)productItem).getItemDiscount());
-			items.get(position).setPricelistDiscount(((XVanProductItem)productItem).getPricelistDiscount());
-			items.get(position).setStock(((XVanProductItem)productItem).getStock());
-			items.get(position).setPrice(((XVanProductItem)productItem).getPrice());
-			items.get(position).setDisc1pcnt(((XVanProductItem)productItem).getDisc1pcnt());
-			items.get(position).setDisc2pcnt(((XVanProductItem)productItem).getDisc2pcnt());
-			items.get(position).setFreshQtyA(((XVanProductItem)productItem).getFreshQtyA());
-			items.get(position).setFreshQtyB(((XVanProductItem)productItem).getFreshQtyB());
-			items.get(position).setExpiredQtyA(((XVanProductItem)productItem).getExpiredQtyA());
-			items.get(position).setExpiredQtyB(((XVanProductItem)productItem).getExpiredQtyB());
-			items.get(position).setUdfchar1(((XVanProductItem)productItem).getUdfchar1());
-			items.get(position).setUdfchar2(((XVanProductItem)productItem).getUdfchar2());
-			items.get(position).setUdfchar3(((XVanProductItem)productItem).getUdfchar3());
-			items.get(position).setUdffloat1(((XVanProductItem)productItem).getUdffloat1());
-			items.get(position).setUdffloat2(((XVanProductItem)productItem).getUdffloat2());
-			items.get(position).setSpecialDiscountType(((XVanProductItem)productItem).getSpecialDiscountType());
-			items.get(position).setEfk(((XVanProductItem)productItem).getEfk());
+    		items.get(position).setQuantity(productItem.getQuantity());
+			items.get(position).setQuantityB(productItem.getQuantityB());
+			items.get(position).setItemDiscount(productItem.getItemDiscount());
+			items.get(position).setPricelistDiscount(productItem.getPricelistDiscount());
+			items.get(position).setStock(productItem.getStock());
+			items.get(position).setPrice(productItem.getPrice());
+			items.get(position).setDisc1pcnt(productItem.getDisc1pcnt());
+			items.get(position).setDisc2pcnt(productItem.getDisc2pcnt());
+			items.get(position).setFreshQtyA(productItem.getFreshQtyA());
+			items.get(position).setFreshQtyB(productItem.getFreshQtyB());
+			items.get(position).setExpiredQtyA(productItem.getExpiredQtyA());
+			items.get(position).setExpiredQtyB(productItem.getExpiredQtyB());
+			items.get(position).setUdfchar1(productItem.getUdfchar1());
+			items.get(position).setUdfchar2(productItem.getUdfchar2());
+			items.get(position).setUdfchar3(productItem.getUdfchar3());
+			items.get(position).setUdffloat1(productItem.getUdffloat1());
+			items.get(position).setUdffloat2(productItem.getUdffloat2());
+			items.get(position).setSpecialDiscountType(productItem.getSpecialDiscountType());
+			items.get(position).setEfk(productItem.getEfk());
 			// updateRowStatus runs after the price, discount and udf fields are copied but before
 			// the free, fresh and other fields. Its return value replaces the list entry, so every
 			// setter below writes to the object stored here.
 			items.set(position, (XVanProductItem) EditOrderHelper.updateRowStatus(items.get(position)));
-			items.get(position).setFreeQtyA(((XVanProductItem)productItem).getFreeQtyA());
-			items.get(position).setFreeQtyB(((XVanProductItem)productItem).getFreeQtyB());
-			items.get(position).setFreshQty(((XVanProductItem)productItem).getFreshQty());
-			items.get(position).setFreeQty(((XVanProductItem)productItem).getFreeQty());
-			items.get(position).setOtherQty(((XVanProductItem)productItem).getOtherQty());
-			items.get(position).setFreshUniid(((XVanProductItem)productItem).getFreshUniid());
-			items.get(position).setOtherUniid(((XVanProductItem)productItem).getOtherUniid());
-			items.get(position).setFreeUniid(((XVanProductItem)productItem).getFreeUniid());
+			items.get(position).setFreeQtyA(productItem.getFreeQtyA());
+			items.get(position).setFreeQtyB(productItem.getFreeQtyB());
+			items.get(position).setFreshQty(productItem.getFreshQty());
+			items.get(position).setFreeQty(productItem.getFreeQty());
+			items.get(position).setOtherQty(productItem.getOtherQty());
+			items.get(position).setFreshUniid(productItem.getFreshUniid());
+			items.get(position).setOtherUniid(productItem.getOtherUniid());
+			items.get(position).setFreeUniid(productItem.getFreeUniid());
     	}
     	items.get(position).setProductListFields(productItem.getProductListFields());
     	items.get(position).setExtraEditableColumns(productItem.getExtraEditableColumns());
@@ -446,8 +446,8 @@ public class XVanDetailHandler extends DetailHandler implements Serializable {
 			}else{						
 				// In NEW_MODE the rows are not added to items. They are handed to the activity and
 				// processed from index 0 by checkIfItemExistence.
-				XVanProductItem[] procds = temp_details.toArray(new XVanProductItem[temp_details.size()]);
-				((XVanActivity)context).setTempProductsArray(procds);
+				XVanProductItem[] products = temp_details.toArray(new XVanProductItem[temp_details.size()]);
+				((XVanActivity)context).setTempProductsArray(products);
 				((XVanActivity)context).checkIfItemExistence(0);			
 			}
 		}
