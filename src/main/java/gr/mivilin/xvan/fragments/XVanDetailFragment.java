@@ -589,6 +589,7 @@ private void initializeVariables(){
 						if(!explodedInfo.isNull("defaultuniid") && !explodedInfo.getString("defaultuniid").equalsIgnoreCase("null"))
 							catalogueProductItem.setDefaultUniid(explodedInfo.getString("defaultuniid"));
 						
+						catalogueProductItem.setUniidb(explodedInfo.optString("uniidb", null));
 						CatalogueAdditionalQtys additionalQytsObj=ProductAndStiArray.get(i).getAdditionalQtysObj();
 						if(additionalQytsObj != null){
 							// -1 means not entered and is stored as 0.
@@ -599,7 +600,7 @@ private void initializeVariables(){
 							 // The free quantity is held in B when the free unit equals the B
 							 // unit, and in A otherwise. The other side is always derived through
 							 // the same ratios.
-							 if (catalogueProductItem.getFreeUniid() != null && catalogueProductItem.getFreeUniid().equalsIgnoreCase(explodedInfo.optString("uniidb", null))) {
+							 if (catalogueProductItem.getFreeUniid() != null && catalogueProductItem.getFreeUniid().equalsIgnoreCase(catalogueProductItem.getUniidb())) {
 								 catalogueProductItem.setFreeQtyB(catalogueProductItem.getFreeQty());
 								 catalogueProductItem.setFreeQtyA(CalculateQtys.CalculateOtherQty(false, catalogueProductItem.getFreeQtyB(), 
 			        					catalogueProductItem.getStiratiofrom(),
@@ -623,7 +624,6 @@ private void initializeVariables(){
 						catalogueProductItem.setCode(explodedInfo.getString("codcode"));
 						catalogueProductItem.setProductName(explodedInfo.getString("stiname"));
 						catalogueProductItem.setUniida(explodedInfo.optString("uniida", null));
-						catalogueProductItem.setUniidb(explodedInfo.optString("uniidb", null));
 						// Unpriced products are left out. Their names are appended as "name, " to
 						// the activity's no-price text, which onPostExecute clears before each
 						// fetch.
