@@ -285,13 +285,11 @@ public class XVanInvoiceViewMenuActionFragment extends CustomFragment {
                 		grid.removeAllViews();
                 	}
                 	
-                	dismissActivitysProgressDialog();
                 	return;
                 }
                 
                 // Parse the retrieved invoices, create the grid and show it to the user. 
                 parseAndCreateGrid(invoicesArray);
-                dismissActivitysProgressDialog();
             }
             catch (Exception e) {
             	showFatalMessage(e.getMessage());
