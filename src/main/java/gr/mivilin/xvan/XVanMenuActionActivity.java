@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 import gr.mivilin.checkNumbering.CheckDocumentAvailableActions;
 import gr.mivilin.checkNumbering.GetChainOfDocuments;
 import gr.mivilin.databasecommunication.DateFormatter;
@@ -35,6 +34,7 @@ import gr.mivilin.xvan.listxml.ListViewXMLParsing;
 import gr.mivilin.xvan.supConnectors.XVanSupDBConnector;
 import gr.mivilin.xvan.supConnectors.setDocumentNumber;
 import gr.mivilin.xvan.usageclasses.ViewInvoicesGridRowObj;
+import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 import gr.mivilin.xvan.xvansave.CancelProcess;
 import gr.mivilin.xvan.xvansave.DeleteProcessForView;
 

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 
-import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.databasecommunication.JSONArray;
@@ -27,6 +26,7 @@ import gr.mivilin.xvan.extras.AppHolderUtilities;
 import gr.mivilin.xvan.extras.XVanAppHolder;
 import gr.mivilin.xvan.usageclasses.PrintoutDetails;
 import gr.mivilin.xvan.usageclasses.VatDetail;
+import gr.mivilin.xvan.usageclasses.XVanMenuListItem;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;

@@ -740,7 +740,6 @@ public class XVanLoadingMenuActionFragment extends CustomFragment {
 				slm = ((XVanApp)activityContext.getApplication()).getSlm();
 				xdt = ((XVanApp)activityContext.getApplication()).getAggregatedXDT();
 				
-				
 				//Set the warehouse id's
 				xdt.setWrhIDTo(((XVanApp)activityContext.getApplication()).getCurrentWRHID());
 				xdt.setWrhIDFrom(((XVanApp)activityContext.getApplication()).getConfigurationObject().getWrhid());

@@ -259,7 +259,6 @@ public class XVanMenuFragment extends CustomListFragment {
         // sibling of that entry, so it is appended here rather than nested further.
         if(menuLevel == items.get(0).getMenuLevel().split("\\.").length){
             items.add(item);
-            return;
         }
     }
 

@@ -99,7 +99,7 @@ public class XVanWrhInvoicesPrintingFragment extends CustomListFragment{
 		xvanPocketBizPrinting.putExtra("PrintingType","WrhInvoice");
 		xvanPocketBizPrinting.putExtra("theme",((XVanApp)activityContext.getApplication()).getConfigurationObject().getTheme());
 		xvanPocketBizPrinting.putExtra("UpdateDatabase",true);
-		// Request code 2 is passed to the activity's startActivityForResult, so the result is
+		// The request code is passed to the activity's startActivityForResult, so the result is
 		// delivered to the activity rather than to this fragment.
 		activityContext.startActivityForResult(xvanPocketBizPrinting,XVanMenuActionActivity.WRH_DOCUMENT_PRINTING_REQUEST_CODE);
 	}

@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.pocketbizorderclasses.usageclasses.ConnectionTypes;
-import gr.mivilin.xvan.XVanMenuActionActivity;
 import gr.mivilin.xvan.R;
+import gr.mivilin.xvan.XVanMenuActionActivity;
 import gr.mivilin.xvan.application.XVanApp;
 import gr.mivilin.xvan.database.DatabaseFunctions;
 
