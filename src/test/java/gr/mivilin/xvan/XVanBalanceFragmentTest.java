@@ -1,12 +1,14 @@
 package gr.mivilin.xvan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,29 @@ public class XVanBalanceFragmentTest {
                 + "Return Quantity B|Remainder", shown.get(0));
         assertEquals("Milk 1L|P1001|24.0|2.0|5.0|0.4166666666666667|0.0|0.0|0.0|0.0|0.0|0.0|0", shown.get(1));
         assertEquals("Yogurt|P1002|16.0|2.0|4.0|0.5|0.0|0.0|0.0|0.0|0.0|0.0|0", shown.get(2));
+    }
+
+    @Test
+    public void productStoredWithoutARatioOrCodeShowsItsSecondUnitAndABlankCode() {
+        SQLiteDatabase db = Start.lay();
+        layStockInTheVan(db);
+        db.execSQL("UPDATE STI SET stiratiofrom = 0, codcode = NULL WHERE stiid = 1002");
+        db.close();
+        XVanMenuActivity menu = Start.launch();
+        Start.waitFor(() -> Start.menuList(menu) != null && Start.menuList(menu).getAdapter() != null);
+        XVanMenuActionActivity balance = Robolectric.buildActivity(XVanMenuActionActivity.class,
+                clickMenuAction(menu, 4)).setup().get();
+        Start.waitFor(() -> grid(balance) != null && grid(balance).getRows() != null
+                && grid(balance).getRows().size() > 2);
+
+        // 16 loaded and 4 sold of a ratio 0 (read as 1) to 1
+        assertEquals("16.0", grid(balance).getRows().get(2).getSingleText(3));
+        assertEquals("4.0", grid(balance).getRows().get(2).getSingleText(5));
+        List<String> shown = new ArrayList<>();
+        for (TextView cell : grid(balance).getTextViews()) {
+            shown.add(cell.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("Yogurt") && shown.contains("\u00a0") && !shown.contains("&nbsp;"));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements
 
 	/**
 	 * Scales by density and adds 0.5. For example, 14 at density 2.0 gives 28.5, which setTextSize
-	 * then treats as sp.
+	 * then takes as pixels, so the headers get the size that the data cells get as sp.
 	 */
 	private float convertToDpsFLOAT(float lengthInPixels) {
 		return lengthInPixels * this.lengthInDps + 0.5f;
@@ -225,7 +226,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements
 		tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		tv.setText(text);
 		if (this.rowsHeaderTextSize > 0)
-			tv.setTextSize(this.convertToDpsFLOAT(this.rowsHeaderTextSize));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.convertToDpsFLOAT(this.rowsHeaderTextSize));
 		tv.setBackgroundResource(R.drawable.grid_textview_dark_highlight);
 		row.addView(tv);
 
@@ -258,7 +259,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements
 							.getDisplayMetrics().density)));
 			tv.setText(row.getText()[columnIndex]);
 			if (this.rowsHeaderTextSize > 0)
-				tv.setTextSize(this.convertToDpsFLOAT(this.rowsHeaderTextSize));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.convertToDpsFLOAT(this.rowsHeaderTextSize));
 			tv.setBackgroundResource(R.drawable.grid_textview_dark_highlight);
 			tv.setTextColor(Color.BLACK);
 			tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -304,12 +305,13 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements
 			tv.setBackgroundResource(R.drawable.grid_textview_dark_highlight);
 			tv.setTextColor(Color.BLACK);
 
-			// null, the text "null" in any case and whitespace-only text are all replaced by
-			// "&nbsp;". Html.fromHtml turns that into a non-breaking space.
+			// null, the text "null" in any case and whitespace-only text are all replaced by a
+			// non-breaking space: "&nbsp;", which Html.fromHtml turns into one, or the character
+			// itself when the text is not HTML.
 			if (text == null || text.equalsIgnoreCase("null"))
 				text = "";
 			if (text.trim().equalsIgnoreCase(""))
-				text = "&nbsp;";
+				text = this.hasHTML ? "&nbsp;" : "\u00a0";
 
 			if (this.hasHTML)
 				tv.setText(Html.fromHtml(text));
@@ -317,7 +319,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements
 				tv.setText(text);
 
 			if (this.rowsTextSize > 0)
-				tv.setTextSize(this.convertToDpsFLOAT(this.rowsTextSize));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.convertToDpsFLOAT(this.rowsTextSize));
 
 			this.columnTextViews.add(tv);
 

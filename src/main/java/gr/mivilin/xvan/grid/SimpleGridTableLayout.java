@@ -202,12 +202,12 @@ public class SimpleGridTableLayout extends TableLayout {
 						tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);//21
 				}
 
-				// null, "null" in any case and blank text become "&nbsp;". This happens after
-				// alignment was chosen from the raw text.
+				// null, "null" in any case and blank text become a non-breaking space ("&nbsp;" in
+				// HTML). This happens after alignment was chosen from the raw text.
 				if (text == null || text.equalsIgnoreCase("null"))
 					text = "";
 				if (text.trim().equalsIgnoreCase(""))
-					text = "&nbsp;";
+					text = this.hasHTML ? "&nbsp;" : "\u00a0";
 				if (this.hasHTML == true)
 					tv.setText(Html.fromHtml(text));
 				else
