@@ -233,53 +233,56 @@ public class ConfigurationObjectSetting extends GeneralConfigObjectSetting{
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(EXVANSALESXML) &&
                 !object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1])) {
-            // The sales XML is stored only when column [2] holds a value that is neither null nor
-            // the text "null". Column [1] alone is never stored. With column [1] = "AB" and column
-            // [2] = "CD" the field gets "ABCD". With column [2] null, the field keeps whatever
-            // value it had before this row.
+            // Column [2], when it holds a value that is neither null nor the text "null", continues
+            // column [1]. With column [1] = "AB" and column [2] = "CD" the field gets "ABCD". With
+            // column [2] null, the field gets "AB".
             StringBuilder builder = new StringBuilder();
             builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1]));
-            // the value is only stored when the second column is filled
+            // the second column is appended only when it is filled
             if (!object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]) &&
                     !object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])
                     .equalsIgnoreCase("null"))
-                curConfigXvan.setEXvanSalesXML(builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])).toString());
+                builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]));
+            curConfigXvan.setEXvanSalesXML(builder.toString());
         }
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(EXVANRETURNSXML) &&
                 !object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1])) {
-            // Same rule as the sales XML: the returns XML is set only when column [2] is present
-            // and not "null". Otherwise column [1] is read and dropped.
+            // Same rule as the sales XML: column [2] is appended only when it is present and not
+            // "null".
             StringBuilder builder = new StringBuilder();
             builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1]));
             if (!object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]) &&
                     !object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])
                     .equalsIgnoreCase("null"))
-                curConfigXvan.setEXvanReturnsXML(builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])).toString());
+                builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]));
+            curConfigXvan.setEXvanReturnsXML(builder.toString());
         }
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(EXVANVIEWINVOICESXML) &&
                 !object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1])) {
-            // Same rule as the sales XML: nothing is stored unless column [2] holds a continuation
+            // Same rule as the sales XML: column [2] is appended only when it holds a continuation
             // other than null or "null".
             StringBuilder builder = new StringBuilder();
             builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1]));
             if (!object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]) &&
                     !object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])
                     .equalsIgnoreCase("null"))
-                curConfigXvan.setEXVanViewInvoicesXML(builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])).toString());
+                builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]));
+            curConfigXvan.setEXVanViewInvoicesXML(builder.toString());
         }
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(EXVANVIEWINVOICESBYCUSIDXML) &&
                 !object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1])) {
-            // Same rule as the sales XML: the by-customer invoices XML is stored only when column
-            // [2] has a real continuation.
+            // Same rule as the sales XML: column [2] is appended to the by-customer invoices XML
+            // only when it has a real continuation.
             StringBuilder builder = new StringBuilder();
             builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[1]));
             if (!object.isNull(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]) &&
                     !object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])
                     .equalsIgnoreCase("null"))
-                curConfigXvan.setEXVanViewInvoicesXMLByCusId(builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2])).toString());
+                builder.append(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[2]));
+            curConfigXvan.setEXVanViewInvoicesXMLByCusId(builder.toString());
         }
         else
         if(object.getString(ConfigurationSettingHandler.STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase("STIRANGE") &&

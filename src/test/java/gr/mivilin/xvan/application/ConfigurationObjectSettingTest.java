@@ -47,11 +47,14 @@ public class ConfigurationObjectSettingTest {
     }
 
     @Test
-    public void inventoryReasonsQueryInOneColumnIsKept() {
+    public void queryAndLayoutInOneColumnAreKept() {
         SQLiteDatabase db = Start.lay();
-        db.execSQL("INSERT INTO tblConfiguration (configcode, configvalue) VALUES ('INVENTORYREASONSSQL', 'SELECT 1 AS storevalue')");
+        db.execSQL("INSERT INTO tblConfiguration (configcode, configvalue) VALUES ('INVENTORYREASONSSQL', 'SELECT 1 AS storevalue'), "
+                + "('EXvanSalesXML', '<AndroidLayout/>')");
         db.close();
-        assertEquals("SELECT 1 AS storevalue", load(null).getInventoryReasonsSQL());
+        ConfigObjectXvan config = load(null);
+        assertEquals("SELECT 1 AS storevalue", config.getInventoryReasonsSQL());
+        assertEquals("<AndroidLayout/>", config.getEXvanSalesXML());
     }
 
     private static ConfigObjectXvan load(Integer sdtid) {
