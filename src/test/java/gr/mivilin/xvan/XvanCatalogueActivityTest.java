@@ -32,9 +32,9 @@ public class XvanCatalogueActivityTest {
     }
 
     @Test
-    public void documentTypeWithItsOwnLayoutShowsItsColumns() {
+    public void documentTypeWithItsOwnLayoutShowsItsColumnsAndClearsAPackagedQuantity() {
         String query = "SELECT STI.stiid, STI.stiname, ' ' as qtyA, ' ' as qtyB, STI.stiratiofrom, STI.stiratioto, (SELECT LoadQty - SalesQty"
-                + " FROM tblVehicleStock WHERE tblVehicleStock.stiid = STI.stiid) as AvailableStock FROM STI WHERE $STINAME$";
+                + " FROM tblVehicleStock WHERE tblVehicleStock.stiid = STI.stiid) as AvailableStock, 4 as packagingqty FROM STI WHERE $STINAME$";
         DocumentScreen.layLoadedVan().execSQL("UPDATE SDT SET productsxml = ? WHERE sdtid = 101", new Object[] {
                 "<AndroidLayout><sql><online query=\"" + query + "\"/><offline query=\"" + query + "\"/></sql><columns>"
                 + "<column position=\"1\" caption=\"Item\" datamember=\"stiname\" visible=\"1\" useinsearch=\"1\" searchorder=\"1\" "
@@ -43,9 +43,15 @@ public class XvanCatalogueActivityTest {
                 + "<column position=\"3\" caption=\"Boxes\" datamember=\"qtyB\" visible=\"1\" useinsearch=\"0\" editable=\"1\"/>"
                 + "<column datamember=\"stiid\" visible=\"0\"/><column datamember=\"stiratiofrom\" visible=\"0\"/>"
                 + "<column datamember=\"stiratioto\" visible=\"0\"/><column datamember=\"AvailableStock\" visible=\"0\"/>"
+                + "<column datamember=\"packagingqty\" visible=\"0\"/>"
                 + "</columns></AndroidLayout>"});
         DocumentScreen document = DocumentScreen.open(101, -1);
         XvanCatalogueActivity catalogue = document.catalogue();
+        // 2 yogurts in packages of 4, then cleared
+        ViewGroup grid = DocumentScreen.search(catalogue, "Yog");
+        DocumentScreen.type(grid, "Yogurt", "Pieces", "2");
+        DocumentScreen.type(grid, "Yogurt", "Pieces", "C");
+        catalogue.findViewById(R.id.XVanCatalogueAddCatalogueButton).performClick();
         DocumentScreen.type(DocumentScreen.search(catalogue, "Milk"), "Milk 1L", "Pieces", "3");
         document.confirm(catalogue, 1);
 

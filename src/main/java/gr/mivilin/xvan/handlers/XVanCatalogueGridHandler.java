@@ -340,8 +340,9 @@ public class XVanCatalogueGridHandler extends CatalogueGridHandler {
                         attrs.getDataMember().equalsIgnoreCase("expiredQtyA") ||
                         attrs.getDataMember().equalsIgnoreCase("expiredQtyB")))
         {
-            // Total quantity A is the sum of the expired and fresh quantities
-            objCatalogueRow.setQtyA(objCatalogueRow.getExpiredQtyA() + objCatalogueRow.getFreshQtyA());
+            // Total quantity A is the sum of the expired and fresh quantities; a cleared one (-1)
+            // counts as 0
+            objCatalogueRow.setQtyA(Math.max(objCatalogueRow.getExpiredQtyA(), 0) + Math.max(objCatalogueRow.getFreshQtyA(), 0));
 
             GridRow row = gridRows.get(0);
             int numColumns = getGridXMLParsing().getColumnAttributes().size();
@@ -422,13 +423,13 @@ public class XVanCatalogueGridHandler extends CatalogueGridHandler {
     }
 
     /**
-     * Converts only when packagingQty is above 1; otherwise the input comes back unchanged. With
-     * packaging, empty input throws from parseFloat, so such rows never reach the clear path.
+     * Converts only when packagingQty is above 1 and something was typed; otherwise the input
+     * comes back unchanged, so an emptied cell still reaches the clear path.
      */
     private String calculatePackagingQuantity(String stringValue, boolean isQuantityA) {
         final CatalogueObjectRow objCatalogueRow = (CatalogueObjectRow) gridRows.get(currentRow).getObject();
         int roundingMethod = ((XVanApp)context.getApplication()).getConfigurationObject().getPackagingRoundQty();
-        if (objCatalogueRow.getPackagingQty() > 1) {
+        if (objCatalogueRow.getPackagingQty() > 1 && !stringValue.equalsIgnoreCase("")) {
             if (isQuantityA) {
                 float qtyToPackages = CalculateQuantityInPackages.convertQtyAToQuantityInPackages(Float.parseFloat(stringValue),
                         objCatalogueRow.getPackagingQty(), roundingMethod);
