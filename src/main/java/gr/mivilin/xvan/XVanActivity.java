@@ -747,7 +747,7 @@ public class XVanActivity extends CustomFragmentActivityWithTabs implements
         String unitA = unitName(editedItem.getUniida());
         String unitB = unitName(editedItem.getUniidb());
         new XVanEditQuantityPopUp(activityContext, findViewById(R.id.LinearLayoutForPager),
-                (int) editedItem.getQuantity(), editedItem.getProductName(), unitA,
+                editedItem.getQuantity(), editedItem.getProductName(), unitA,
                 editedItem.getStiratiofrom(), editedItem.getStiratioto(), unitB).showAtCenter();
     }
 

@@ -9,10 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 22: the document screen that other apps start creates a sales or returns document. */
@@ -67,6 +71,38 @@ public class XVanActivityTest {
                 DocumentScreen.rows(db, "SELECT stiid, stdqtya, freshqty, expiredqty, updqtya FROM tblInvDetail"));
         assertEquals("1001,0,2,1,3;1002,0,0,0,0", DocumentScreen.rows(db,
                 "SELECT stiid, SalesQty, FreshQty, ExpiredQty, ReturnQty FROM tblVehicleStock ORDER BY stiid"));
+    }
+
+    @Test
+    public void returnsTotalKeepsTheFreshQuantityWhenTheExpiredIsCleared() {
+        DocumentScreen.layLoadedVan();
+        DocumentScreen document = DocumentScreen.open(102, 1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        ViewGroup grid = DocumentScreen.search(catalogue, "");
+        DocumentScreen.type(grid, "Milk 1L", "Fresh Quantity", "2");
+        DocumentScreen.type(grid, "Milk 1L", "Expir. Quantity", "1");
+        DocumentScreen.type(grid, "Milk 1L", "Expir. Quantity", "C");
+        document.confirm(catalogue, 1);
+
+        assertEquals(2f, document.activity.getHandler().getItems().get(0).getQuantity(), 0f);
+    }
+
+    @Test
+    public void editPopupKeepsTheFractionOfTheLine() {
+        DocumentScreen.layLoadedVan();
+        DocumentScreen document = DocumentScreen.open(101, -1);
+        XvanCatalogueActivity catalogue = document.catalogue();
+        DocumentScreen.type(DocumentScreen.search(catalogue, ""), "Milk 1L", "Quantity", "2.5");
+        document.confirm(catalogue, 1);
+
+        ListView lines = document.detail().getListView();
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.editProduct).performClick();
+        PopupWindow edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("2.5", ((TextView) edit.getContentView().findViewById(R.id.etPatternQuantityFirstRow)).getText().toString());
+        edit.dismiss();
+        assertEquals(2.5f, document.activity.getHandler().getItems().get(0).getQuantity(), 0f);
     }
 
     @Test

@@ -247,7 +247,7 @@ public class XVanEditQuantityPopUp extends CustomPopUpWindow{
         removeSecondRow();
     }
 
-    public XVanEditQuantityPopUp(Activity context, View viewFromEditClicked, int currentQty,
+    public XVanEditQuantityPopUp(Activity context, View viewFromEditClicked, float currentQty,
                                  String title, String units,
                                  float stiratioFrom,
                                  float stiratioTo, String unitsB) {
