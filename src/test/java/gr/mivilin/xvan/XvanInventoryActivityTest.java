@@ -112,6 +112,8 @@ public class XvanInventoryActivityTest {
         XvanInventoryActivity inventory = openInventory();
         // counted as the stock holds
         ListView list = addFromCatalogue(inventory, "Milk 1L", "19", "Yogurt", "12");
+        // more decimals than the quantities take: refused, the count stays 19
+        count(list, "1001", "19.125");
         assertEquals("No products were inventoried", shadowOf(save(inventory)).getMessage().toString());
 
         count(list, "1001", "21");

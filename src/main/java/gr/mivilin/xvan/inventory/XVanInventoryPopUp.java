@@ -265,10 +265,9 @@ public class XVanInventoryPopUp extends CustomPopUpWindow implements View.OnClic
             // e.g. a lone decimal point is not a number yet
             return false;
         }
-        // The pattern is checked against the rounded value's Float.toString form, not the typed
-        // text. Negative numbers, NaN and values from 10,000,000 up, which Float.toString writes
-        // as "1.0E7", fail it.
-        floatValue = RoundingFunctions.RoundQty(floatValue);
+        // The pattern is checked against the value's Float.toString form, not the typed text, so
+        // more decimals than RoundQtyDecimals fail. Negative numbers, NaN and values from
+        // 10,000,000 up, which Float.toString writes as "1.0E7", fail it too.
         input = floatValue.toString();
 
         // With RoundQtyDecimals of 2 this is ^[0-9]+\.?[0-9]{0,2}$: digits, an optional point,
