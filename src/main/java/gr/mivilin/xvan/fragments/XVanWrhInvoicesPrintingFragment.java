@@ -312,14 +312,14 @@ public class XVanWrhInvoicesPrintingFragment extends CustomListFragment{
 								//set the font size for the first row
 								int rowOneFontSize = ((exvanWrhDocumentsListXml.getRows().get(0).getTextSize() != null && !exvanWrhDocumentsListXml.getRows().get(0).getTextSize().trim().equalsIgnoreCase("")) ? Integer.parseInt(exvanWrhDocumentsListXml.getRows().get(0).getTextSize()) : 18);
 								//set the font size for the rest of the rows, if set, else use the first row's size
-								int restRowsFontSize = (exvanWrhDocumentsListXml.getRows().get(1).getTextSize() != null && !exvanWrhDocumentsListXml.getRows().get(1).getTextSize().trim().equalsIgnoreCase("")) ? Integer.parseInt(exvanWrhDocumentsListXml.getRows().get(1).getTextSize()) : rowOneFontSize; 
+								int restRowsFontSize = (exvanWrhDocumentsListXml.getRows().size() > 1 && exvanWrhDocumentsListXml.getRows().get(1).getTextSize() != null && !exvanWrhDocumentsListXml.getRows().get(1).getTextSize().trim().equalsIgnoreCase("")) ? Integer.parseInt(exvanWrhDocumentsListXml.getRows().get(1).getTextSize()) : rowOneFontSize; 
 								//get the padding for the rest of the rows
 								int padding = 15;
 								// Only the rest-rows size reaches the adapter, and the first-row
-								// size serves only as its fallback, with 18 as the default. This
-								// requires the XML to define at least two rows and every text size
-								// to parse as an integer. A parse failure is not a JSONException,
-								// so the catch below does not handle it.
+								// size serves only as its fallback, with 18 as the default, and
+								// also serves a list of one row. Every text size has to parse as an
+								// integer. A parse failure is not a JSONException, so the catch
+								// below does not handle it.
 								adapter = new WrhDocumentPrintingListAdapter(wrhdocuments, activityContext,restRowsFontSize,padding);
 								// This replaces the empty placeholder adapter created in
 								// onCreateView.

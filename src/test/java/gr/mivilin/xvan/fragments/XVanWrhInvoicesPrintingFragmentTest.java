@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gr.mivilin.xvan.Start;
 import gr.mivilin.xvan.XVanMenuActionActivity;
+import gr.mivilin.xvan.application.ConfigObjectXvan;
 
 /** Job 14: the warehouse documents (menu action 10, in a submenu) go to the printing app. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,15 @@ public class XVanWrhInvoicesPrintingFragmentTest {
         assertArrayEquals(new String[] {"500001"}, print.getStringArrayExtra("documentIDs"));
         assertArrayEquals(new String[] {"1"}, print.getStringArrayExtra("printoutIDs"));
         assertEquals("WrhInvoice", print.getStringExtra("PrintingType"));
+    }
+
+    @Test
+    public void listOfOneRowShowsTheDocuments() {
+        SQLiteDatabase db = Start.lay();
+        db.execSQL("INSERT INTO tblConfiguration (configcode, configvalue) VALUES ('ExvanWrhDocumentListXML', ?)", new Object[] {
+                new ConfigObjectXvan().getExvanWrhDocumentListXML().replaceAll("<rows>.*</rows>", "<rows><row datamember=\"xdtdescription\"/></rows>")});
+        XVanMenuActionActivity activity = XVanInvoiceViewMenuActionFragmentTest.openFromMenu(db, "Warehouse documents");
+        ListView documents = activity.findViewById(android.R.id.list);
+        Start.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
     }
 }
