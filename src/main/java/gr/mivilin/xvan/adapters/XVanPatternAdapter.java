@@ -335,6 +335,8 @@ public class XVanPatternAdapter extends BaseAdapter {
 
             holder.boxA = (TextView) convertView
                     .findViewById(R.id.XVanDetailsListViewItemTopBox);
+            holder.boxB = (TextView) convertView
+                    .findViewById(R.id.XVanDetailsListViewItemBottomBox);
             holder.changeIndicator = (ImageView) convertView
                     .findViewById(R.id.imgCircle);
             holder.textIndicator = (TextView) convertView
