@@ -292,9 +292,13 @@ public class TableFixHeaders extends ViewGroup {
                 if (params == null) {
                     params = generateDefaultLayoutParams();
                 }
-                // Body cells go first so that the headers are drawn over them and get touches
-                // first.
-                addViewInLayout(view, row == -1 || column == -1 ? -1 : 0, params, true);
+                // Body cells go first and the corner last, so that the headers are drawn over the
+                // body and the corner over the headers, and each gets touches before what lies
+                // under it.
+                Cell corner = cells.get(key(-1, -1));
+                addViewInLayout(view, row == -1 || column == -1
+                        ? (corner == null || corner == cell ? -1 : indexOfChild(corner.view)) : 0,
+                        params, true);
                 created = true;
             }
         }
