@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -43,11 +44,15 @@ public class XvanManualLoadingActivityTest {
         XvanCatalogueActivity catalogue = Robolectric.buildActivity(XvanCatalogueActivity.class,
                 shadowOf(loading).getNextStartedActivity()).setup().get();
         ViewGroup grid = DocumentScreen.search(catalogue, "");
-        DocumentScreen.type(grid, "Milk 1L", FIRST_UNIT, "10");
+        DocumentScreen.type(grid, "Milk 1L", FIRST_UNIT, "10.5");
         DocumentScreen.type(grid, "Juice 1L", FIRST_UNIT, "6");
         catalogue.findViewById(R.id.XVanCatalogueConfirmButton).performClick();
         Start.waitFor(XVanLoadingMenuActionFragmentTest::noProgress);
-        assertEquals(2, ((ListView) loading.findViewById(android.R.id.list)).getAdapter().getCount());
+        ListView list = loading.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        // the quantity popup of the milk, closed as it opened
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         Start.pressMenuItem(loading, R.string.CreateLoadingBtnText);
         Start.waitFor(loading::isFinishing);
@@ -56,7 +61,7 @@ public class XvanManualLoadingActivityTest {
         String rows = query("SELECT LoadCode, stiid, wrhid, LoadQty, LoadLine, LoadImported FROM tblLoading"
                 + " WHERE LoadCode <> 'LD-0001' ORDER BY LoadLine");
         String code = rows.substring(0, rows.indexOf(','));
-        assertEquals(code + ",1001,2,10,1,0;" + code + ",1003,2,6,2,0", rows);
+        assertEquals(code + ",1001,2,10.5,1,0;" + code + ",1003,2,6,2,0", rows);
 
         // start of day now offers the manual loading next to LD-0001
         Spinner pending = openLoading(menu).findViewById(R.id.LoadingFragmentSpinner);

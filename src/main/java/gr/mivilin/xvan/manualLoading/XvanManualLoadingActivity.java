@@ -110,7 +110,7 @@ public class XvanManualLoadingActivity extends CustomFragmentActivity implements
     }
 
     @Override
-    public void createPopUpToEditQuantity(int pid_line, float po_qty, float po_object_value, String object_id, String object_description, String unit_name, View row) {
+    public void createPopUpToEditQuantity(float pid_line, float po_qty, float po_object_value, String object_id, String object_description, String unit_name, View row) {
         new XVanEditQuantityPopUp(activityContext, row, pid_line, object_id, object_description, po_qty, po_object_value, unit_name).showAtCenter();
     }
 

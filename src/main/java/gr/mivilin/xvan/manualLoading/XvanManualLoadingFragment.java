@@ -160,8 +160,7 @@ public class XvanManualLoadingFragment extends CustomListFragment{
 
         ProductToLoad product = mAdapter.getItem(position);
 
-        // The cast drops the fractional part of the quantity, so 2.7 is shown as 2.
-        mCallbacks.createPopUpToEditQuantity((int)product.getQuantityAToLoad(),product.getStiratiofrom(),product.getStiratioto(),product.getProductName(),product.getUniname(),product.getUniname(), layoutView);
+        mCallbacks.createPopUpToEditQuantity(product.getQuantityAToLoad(),product.getStiratiofrom(),product.getStiratioto(),product.getProductName(),product.getUniname(),product.getUniname(), layoutView);
     }
 
     /**
@@ -530,6 +529,6 @@ public class XvanManualLoadingFragment extends CustomListFragment{
      * Implemented by the host activity to show the quantity editor for the clicked product.
      */
     public interface ManualLoadingCallbacks{
-        public void createPopUpToEditQuantity(int qty, float stiratiofrom, float stiratioto, String productname, String unitname, String unitnamealt, View parent);
+        public void createPopUpToEditQuantity(float qty, float stiratiofrom, float stiratioto, String productname, String unitname, String unitnamealt, View parent);
     }
 }
